@@ -1,0 +1,17 @@
+package com.fennebex.helper;
+
+public class OutputParameter<TInnterType> {
+	private TInnterType m_Value;
+	public TInnterType getValue() { return m_Value; }
+	
+	public void setValue(TInnterType _value) {
+		m_Value = _value;
+	}
+	
+	/**
+	 * A null value counts as unset, so a stored null cannot be told apart from never set.
+	 */
+	public boolean hasValue() {
+		return m_Value != null;
+	}
+}
