@@ -409,6 +409,8 @@ public class ActiveCallController implements Disposable
         m_DialpadButtonPound.setOnClickListener(mDialNumberClickListener);
         // Pound and star are set once in the constructor and not relabelled on rotation.
         m_DialpadButtonPound.setText("#");
+        m_DialpadButtonStar = (ImageButton)_context.findViewById(R.id.IncallPopupDialNumberStar);
+        m_DialpadButtonStar.setOnClickListener(mDialNumberClickListener);
 
         m_EndButton = (Button)_context.findViewById(R.id.in_call_end_button);
         m_EndButton.setOnClickListener(m_EndClickListener);

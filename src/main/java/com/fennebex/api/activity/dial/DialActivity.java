@@ -157,7 +157,7 @@ public class DialActivity extends ActivityWithNavigationBar
 	    buttonOne.setOnClickListener(mDialNumberClickListener);
 	    // Sub-texts are padded to four characters so every key label has the same width in
 	    // landscape, where the monospace font keeps them aligned.
-	    buttonOne.setText(createDialpadButtonSpannable(landscape, "1", "   ", mainSize, subTextSize, color));
+	    buttonOne.setText(createDialpadButtonSpannable(landscape, "1", "    ", mainSize, subTextSize, color));
 
 	    final Button buttonTwo = (Button)findViewById(R.id.DialPopupDialNumberTwo);
 	    buttonTwo.setOnClickListener(mDialNumberClickListener);
@@ -687,7 +687,7 @@ public class DialActivity extends ActivityWithNavigationBar
                 }
                 else if(keyCode == KeyEvent.KEYCODE_PLUS || (isBlackberry && keyCode == KeyEvent.KEYCODE_O))
                 {
-                    findViewById(R.id.DialPopupDialNumberOne).performLongClick();
+                    findViewById(R.id.DialPopupDialNumberZero).performLongClick();
                 }
                 else
                 {

@@ -1,0 +1,6 @@
+package com.fennebex.definitions;
+
+public enum EAudioResetReason
+{
+	Undefined
+}

@@ -1,0 +1,8 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneCallMediaMode
+{
+	NONE,
+	SPEAKERS,
+	BLUETOOTH
+}

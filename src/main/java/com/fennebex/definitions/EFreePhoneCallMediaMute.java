@@ -1,0 +1,7 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneCallMediaMute
+{
+	UNMUTED,
+	MUTED
+}

@@ -1,0 +1,8 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneCallMediaState
+{
+	ACTIVE,
+	HOLDING,
+	REMOTE_HOLDING
+}

@@ -1,0 +1,10 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneCallState
+{
+	CALLING,
+	EARLY,
+	CONNECTING,
+	IDLE,
+	DISCONNECTED
+}

@@ -1,0 +1,8 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneProximitySensorState
+{
+	UNAVAILABLE,
+	INSIDE_PROXIMITY,
+	OUTSIDE_PROXIMITY
+}

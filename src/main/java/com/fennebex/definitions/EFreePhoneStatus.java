@@ -1,0 +1,7 @@
+package com.fennebex.definitions;
+
+public enum EFreePhoneStatus
+{
+	SUCCESS,
+	GENERAL_FAILURE
+}

@@ -1,0 +1,6 @@
+package com.fennebex.events;
+
+public interface BluetoothTurnedOnEventHandler
+{
+	void onBluetoothTurnedOn(boolean _turnedOn, boolean _forced);
+}

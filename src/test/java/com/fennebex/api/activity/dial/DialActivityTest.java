@@ -1,0 +1,189 @@
+package com.fennebex.api.activity.dial;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.ClipboardManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.fennebex.api.R;
+import com.fennebex.api.activity.call.CallActivity;
+import com.fennebex.api.activity.contact.ContactSelectorActivity;
+import com.fennebex.id.PhoneNumber;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialActivityTest
+{
+	private final List<ShadowMediaPlayer> m_Players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+	private DialActivity m_Activity;
+
+	@Before
+	public void setUp()
+	{
+		// the device's part: the tone files play for 150 ms; each player is named by its asset's offset
+		ShadowMediaPlayer.setMediaInfoProvider(_source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		DataSource.setFileDescriptorTransform((_fd, _offset) -> "asset@" + _offset);
+		ShadowMediaPlayer.setCreateListener((_player, _shadow) -> m_Players.add(_shadow));
+		m_Activity = Robolectric.buildActivity(DialActivity.class).setup().get();
+	}
+
+	private String shown()
+	{
+		return ((TextView) m_Activity.findViewById(R.id.dial_pad_phone_number_text)).getText().toString();
+	}
+
+	private void press(int... _ids)
+	{
+		for (int id : _ids)
+			assertTrue(m_Activity.findViewById(id).performClick());
+	}
+
+	private void key(int _keyCode)
+	{
+		m_Activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, _keyCode));
+	}
+
+	@Test
+	public void keysAndHardwareKeysFillTheFormattedNumber()
+	{
+		press(R.id.DialPopupDialNumberFive, R.id.DialPopupDialNumberFive, R.id.DialPopupDialNumberFive);
+		key(KeyEvent.KEYCODE_0);
+		key(KeyEvent.KEYCODE_1);
+		key(KeyEvent.KEYCODE_0);
+		key(KeyEvent.KEYCODE_0);
+		assertEquals("555-0100", shown());
+
+		m_Activity.findViewById(R.id.DialPopupEraseButton).performLongClick();
+		press(R.id.DialPopupDialNumberStar, R.id.DialPopupDialNumberSix, R.id.DialPopupDialNumberNine);
+		key(KeyEvent.KEYCODE_POUND);
+		assertEquals("*69#", shown());
+	}
+
+	@Test
+	public void eraseTapRemovesTheLastCharacterAndLongPressEverything()
+	{
+		press(R.id.DialPopupDialNumberOne, R.id.DialPopupDialNumberTwo, R.id.DialPopupDialNumberThree);
+		press(R.id.DialPopupEraseButton);
+		assertEquals("12", shown());
+		key(KeyEvent.KEYCODE_DEL);
+		assertEquals("1", shown());
+
+		press(R.id.DialPopupDialNumberTwo);
+		assertTrue(m_Activity.findViewById(R.id.DialPopupEraseButton).performLongClick());
+		assertEquals("", shown());
+	}
+
+	@Test
+	public void plusComesFromAKeyZeroLongPressAndFromThePlusKey()
+	{
+		assertTrue(m_Activity.findViewById(R.id.DialPopupDialNumberZero).performLongClick());
+		assertEquals("+", shown());
+		assertFalse(m_Activity.findViewById(R.id.DialPopupDialNumberOne).performLongClick());
+
+		key(KeyEvent.KEYCODE_PLUS);
+		assertEquals("++", shown());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void keyOneHasTheSameLandscapeLabelWidthAsTheOtherKeys()
+	{
+		CharSequence one = ((TextView) m_Activity.findViewById(R.id.DialPopupDialNumberOne)).getText();
+		CharSequence two = ((TextView) m_Activity.findViewById(R.id.DialPopupDialNumberTwo)).getText();
+		assertEquals("2 abc ", two.toString());
+		assertEquals("1     ", one.toString());
+	}
+
+	@Test
+	public void pasteTurnsLettersIntoDigits()
+	{
+		ClipboardManager clipboard = (ClipboardManager) m_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText("1-800-FLOWERS");
+
+		assertTrue(m_Activity.findViewById(R.id.dial_pad_info).performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(1, menu.getListView().getCount());
+		shadowOf(menu).clickOnItem(0);
+
+		assertEquals("1-800-356-9377", shown());
+	}
+
+	@Test
+	public void callButtonStartsTheCallWithTheConvertedNumber()
+	{
+		ShadowActivity shadow = shadowOf(m_Activity);
+		press(R.id.DialPopupCallView);
+		assertNull(shadow.getNextStartedActivity());
+
+		m_Activity.findViewById(R.id.DialPopupDialNumberZero).performLongClick();
+		press(R.id.DialPopupDialNumberFour, R.id.DialPopupDialNumberFour, R.id.DialPopupDialNumberTwo);
+		press(R.id.DialPopupCallView);
+
+		Intent call = shadow.getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("011442", call.getStringExtra("PHONE_NUMBER"));
+		assertEquals("", shown());
+		assertFalse(m_Activity.findViewById(R.id.DialPopupContactButton).isEnabled());
+	}
+
+	@Test
+	public void contactsButtonAsksThePickerAndTheNumberChosenFillsThePad()
+	{
+		press(R.id.DialPopupContactButton);
+
+		ShadowActivity.IntentForResult request = shadowOf(m_Activity).getNextStartedActivityForResult();
+		assertEquals(ContactSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals("LAUNCH_FROM_DIAL", request.intent.getStringExtra("LAUNCH_FROM_DIAL"));
+		shadowOf(m_Activity).receiveResult(request.intent, Activity.RESULT_OK,
+				new Intent().putExtra("PHONE_NUMBER", new PhoneNumber("6135550100")));
+
+		assertEquals("613-555-0100", shown());
+	}
+
+	@Test
+	public void aKeyPlaysItsToneThroughButtonFeedback() throws Exception
+	{
+		String five = "asset@" + m_Activity.getAssets().openFd("5.mp3").getStartOffset();
+		for (int i = 0; i < 200 && prepared() < 12; i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(12, prepared());
+
+		press(R.id.DialPopupDialNumberFive);
+
+		for (ShadowMediaPlayer player : m_Players)
+			assertEquals(player.getDataSource().equals(DataSource.toDataSource(five)),
+					player.getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	private int prepared()
+	{
+		int count = 0;
+		for (ShadowMediaPlayer player : m_Players)
+			if (player.getState() == ShadowMediaPlayer.State.PREPARED)
+				count++;
+		return count;
+	}
+}

@@ -1,0 +1,54 @@
+package com.pelradex.memories;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+	@Test
+	public void loadsTheStartPageInPortraitOnAPhone()
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		WebView webView = findWebView(activity.getWindow().getDecorView());
+		assertNotNull(webView);
+		assertEquals("file:///android_asset/www/index.html", shadowOf(webView).getLastLoadedUrl());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void runsInLandscapeOnAnXlargeScreen()
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		assertTrue(activity.isScreenLarge());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+	}
+
+	private static WebView findWebView(View _view)
+	{
+		if (_view instanceof WebView)
+			return (WebView) _view;
+		if (_view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) _view).getChildCount(); i++)
+			{
+				WebView found = findWebView(((ViewGroup) _view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
