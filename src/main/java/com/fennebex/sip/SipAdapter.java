@@ -126,6 +126,7 @@ public class SipAdapter
 
 		_sipState.reset();
 		_sipWakeLock.acquire();
+		s_AudioFocus = AudioFocus.getInstance(s_Context);
 		s_Started = true;
 		return EFreePhoneStatus.SUCCESS;
 	}
@@ -346,15 +347,11 @@ public class SipAdapter
 	private static void startCallAudio()
 	{
 		Context context = s_Context;
-		if (context == null)
+		if (context == null || s_AudioFocus == null)
 		{
 			return;
 		}
 
-		if (s_AudioFocus == null)
-		{
-			s_AudioFocus = AudioFocus.getInstance(context);
-		}
 		s_AudioFocus.requestFocus(AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 		getAudioManager(context).setMode(FennebexAudioConfig.useNewAudioMode() ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_IN_CALL);
 		pjsua.set_snd_dev(0, 0);

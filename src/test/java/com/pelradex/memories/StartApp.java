@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -92,6 +93,10 @@ public class StartApp
         if (_view.getVisibility() != View.VISIBLE)
         {
             return;
+        }
+        if (_view instanceof WebView)
+        {
+            _texts.append("\n  [web page] ").append(shadowOf((WebView) _view).getLastLoadedUrl());
         }
         if (_view instanceof TextView && ((TextView) _view).getText().length() > 0)
         {

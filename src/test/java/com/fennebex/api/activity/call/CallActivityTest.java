@@ -197,6 +197,7 @@ public class CallActivityTest
 		assertTrue(logHas("To: \"Sample Caller\" <sip:5555550100@127.0.0.1>"));
 		waitUntil("the time runs", () -> text(R.id.IncallInfoPanelCall0Time).equals("00:02"));
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, m_AudioManager.getMode());
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(m_AudioManager).getLastAudioFocusRequest().durationHint);
 
 		// the tone on the microphone goes to the far end and comes back on the voice call stream
 		waitUntil("the echo", () -> lastPlayed(true));
@@ -210,6 +211,8 @@ public class CallActivityTest
 		click(R.id.in_call_end_button);
 		waitUntil("the screen closes", () -> m_Activity.isFinishing());
 		waitUntil("BYE", () -> logHas("BYE sip:"));
+		assertEquals(AudioManager.MODE_NORMAL, m_AudioManager.getMode());
+		assertNotNull(shadowOf(m_AudioManager).getLastAbandonedAudioFocusListener());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
