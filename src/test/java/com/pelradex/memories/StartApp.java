@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.fennebex.stubs.ContactsProviderStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,6 +65,14 @@ public class StartApp
 
         // The device's part: the tone files play, the contacts provider answers.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContactsProviderStandIn.addPhone(resolver, ContactsProviderStandIn.addContact(resolver, "Ada Lovelace"), "6135550101", Phone.TYPE_MOBILE, null);
+        ContactsProviderStandIn.addPhone(resolver, ContactsProviderStandIn.addContact(resolver, "\u00c9mile Zola"), "+33155550102", Phone.TYPE_HOME, null);
+        long grace = ContactsProviderStandIn.addContact(resolver, "Grace Hopper");
+        ContactsProviderStandIn.addPhone(resolver, grace, "2025550103", Phone.TYPE_WORK, null);
+        ContactsProviderStandIn.addPhone(resolver, grace, "2025550104", Phone.TYPE_CUSTOM, "Lab");
+        ContactsProviderStandIn.addContact(resolver, "No Number");
 
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(activity).asSubclass(Activity.class), intent).setup();
