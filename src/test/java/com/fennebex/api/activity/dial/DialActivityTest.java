@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fennebex.api.R;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DialActivityTest
 {
 	private final List<ShadowMediaPlayer> m_Players = new CopyOnWriteArrayList<ShadowMediaPlayer>();
+	private ActivityController<DialActivity> m_Controller;
 	private DialActivity m_Activity;
 
 	@Before
@@ -44,7 +48,8 @@ public class DialActivityTest
 		ShadowMediaPlayer.setMediaInfoProvider(_source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		DataSource.setFileDescriptorTransform((_fd, _offset) -> "asset@" + _offset);
 		ShadowMediaPlayer.setCreateListener((_player, _shadow) -> m_Players.add(_shadow));
-		m_Activity = Robolectric.buildActivity(DialActivity.class).setup().get();
+		m_Controller = Robolectric.buildActivity(DialActivity.class).setup();
+		m_Activity = m_Controller.get();
 	}
 
 	private String shown()
@@ -176,6 +181,83 @@ public class DialActivityTest
 		for (ShadowMediaPlayer player : m_Players)
 			assertEquals(player.getDataSource().equals(DataSource.toDataSource(five)),
 					player.getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	@Test
+	public void callKeyAndHeadsetTapStartTheCallButALongHeadsetPressDoesNot()
+	{
+		ShadowActivity shadow = shadowOf(m_Activity);
+		key(KeyEvent.KEYCODE_PLUS);
+		key(KeyEvent.KEYCODE_4);
+		key(KeyEvent.KEYCODE_CALL);
+		Intent call = shadow.getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("0114", call.getStringExtra("PHONE_NUMBER"));
+
+		key(KeyEvent.KEYCODE_7);
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+		m_Activity.dispatchKeyEvent(down);
+		m_Activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, 500, 1, KeyEvent.FLAG_LONG_PRESS));
+		m_Activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+		assertNull(shadow.getNextStartedActivity());
+
+		m_Activity.dispatchKeyEvent(down);
+		m_Activity.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
+		assertEquals("7", shadow.getNextStartedActivity().getStringExtra("PHONE_NUMBER"));
+	}
+
+	@Test
+	public void aBackButtonOnlyWithShowBackButtonAndItClosesThePad()
+	{
+		assertNotEquals(View.VISIBLE, m_Activity.findViewById(R.id.nav_bar_left_button).getVisibility());
+
+		DialActivity withBack = Robolectric.buildActivity(DialActivity.class,
+				new Intent().putExtra("SHOW_BACK_BUTTON", true)).setup().get();
+		View back = withBack.findViewById(R.id.nav_bar_left_button);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertTrue(back.performClick());
+		assertTrue(withBack.isFinishing());
+	}
+
+	@Test
+	public void longPressOnTheNumberCutsOrCopiesIt()
+	{
+		ClipboardManager clipboard = (ClipboardManager) m_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		press(R.id.DialPopupDialNumberFive, R.id.DialPopupDialNumberFive, R.id.DialPopupDialNumberFive);
+		press(R.id.DialPopupDialNumberZero, R.id.DialPopupDialNumberOne, R.id.DialPopupDialNumberZero,
+				R.id.DialPopupDialNumberZero);
+		choose("Cut", "Cut", "Copy");
+		assertEquals("555-0100", clipboard.getText().toString());
+		assertEquals("", shown());
+
+		press(R.id.DialPopupDialNumberOne, R.id.DialPopupDialNumberTwo);
+		choose("Copy", "Cut", "Copy", "Paste");
+		assertEquals("12", clipboard.getText().toString());
+		assertEquals("12", shown());
+	}
+
+	private void choose(String _item, String... _offered)
+	{
+		assertTrue(m_Activity.findViewById(R.id.dial_pad_info).performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		String[] items = new String[menu.getListView().getCount()];
+		for (int i = 0; i < items.length; i++)
+			items[i] = menu.getListView().getItemAtPosition(i).toString();
+		assertArrayEquals(_offered, items);
+		shadowOf(menu).clickOnItem(java.util.Arrays.asList(items).indexOf(_item));
+	}
+
+	@Test
+	public void rotationRebuildsTheKeyLabelsForLandscape()
+	{
+		TextView one = (TextView) m_Activity.findViewById(R.id.DialPopupDialNumberOne);
+		assertEquals("1\n ", one.getText().toString());
+
+		RuntimeEnvironment.setQualifiers("+land");
+		m_Controller.configurationChange(m_Activity.getResources().getConfiguration());
+
+		assertSame(one, m_Controller.get().findViewById(R.id.DialPopupDialNumberOne));
+		assertEquals("1     ", one.getText().toString());
 	}
 
 	private int prepared()
