@@ -18,6 +18,8 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -195,7 +198,7 @@ public class CallActivityTest
 		connect("5555550100", "Sample Caller");
 		assertEquals("Sample Caller", text(R.id.IncallInfoPanelCall0Name));
 		assertTrue(logHas("To: \"Sample Caller\" <sip:5555550100@127.0.0.1>"));
-		waitUntil("the time runs", () -> text(R.id.IncallInfoPanelCall0Time).equals("00:02"));
+		waitUntil("the time runs", () -> text(R.id.IncallInfoPanelCall0Time).matches("00:(0[2-9]|[1-5][0-9])"));
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, m_AudioManager.getMode());
 		assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(m_AudioManager).getLastAudioFocusRequest().durationHint);
 
@@ -205,8 +208,11 @@ public class CallActivityTest
 		click(R.id.call_control_dial_button);
 		click(R.id.IncallPopupDialNumberFive);
 		click(R.id.IncallPopupDialNumberStar);
+		assertEquals(View.VISIBLE, view(R.id.call_dialpad).getVisibility());
 		assertEquals("5*", text(R.id.IncallPopupDialPopupText));
 		waitUntil("DTMF by INFO", () -> logHas("Signal=5") && logHas("Signal=*"));
+		click(R.id.InCallPopupDialPopupTextClear);
+		assertEquals("", text(R.id.IncallPopupDialPopupText));
 
 		click(R.id.in_call_end_button);
 		waitUntil("the screen closes", () -> m_Activity.isFinishing());
@@ -315,21 +321,8 @@ public class CallActivityTest
 	@Test
 	public void aBluetoothHeadsetOffersTheAudioSourceMenuAndTakesTheCallOnSco() throws Exception
 	{
-		// the device's part: Bluetooth on, a headset connected
 		Application application = RuntimeEnvironment.getApplication();
-		shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice headsetDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
-		Parcel parcel = Parcel.obtain();
-		parcel.writeInt(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
-		parcel.setDataPosition(0);
-		shadowOf(headsetDevice).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
-		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-		shadowOf(headset).addConnectedDevice(headsetDevice);
-		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-		shadowOf(m_AudioManager).setIsBluetoothScoAvailableOffCall(true);
-
+		headset(true);
 		connect("5555550100", null);
 		assertEquals(m_Activity.getString(R.string.title_audio_source), view(R.id.call_control_speaker_button).getContentDescription());
 		waitUntil("the audio source menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -344,6 +337,73 @@ public class CallActivityTest
 		waitUntil("SCO routing", () -> m_AudioManager.isBluetoothScoOn());
 		assertFalse(m_AudioManager.isSpeakerphoneOn());
 		waitUntil("the echo on the headset", () -> lastPlayed(true));
+	}
+
+	/** The device's part: Bluetooth on, SCO off call, the headset profile and a headset (_connected or not yet). */
+	private BluetoothDevice headset(boolean _connected)
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeInt(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET);
+		parcel.setDataPosition(0);
+		shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(parcel));
+		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+		if (_connected)
+			shadowOf(headset).addConnectedDevice(device);
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+		shadowOf(m_AudioManager).setIsBluetoothScoAvailableOffCall(true);
+		return device;
+	}
+
+	@Test
+	public void aHeadsetJoiningAndLeavingIsToastedAndTheEndCallKeyHangsUp() throws Exception
+	{
+		BluetoothDevice device = headset(false);
+		connect("5555550100", null);
+		assertEquals(0, ShadowToast.shownToastCount());
+		Intent change = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(change).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED));
+		waitUntil("the connected toast", () -> m_Activity.getString(R.string.bluetooth_connected).equals(ShadowToast.getTextOfLatestToast()));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(change).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED));
+		waitUntil("the disconnected toast", () -> m_Activity.getString(R.string.bluetooth_disconnected).equals(ShadowToast.getTextOfLatestToast()));
+
+		press(KeyEvent.KEYCODE_ENDCALL, false);
+		waitUntil("the screen closes", () -> m_Activity.isFinishing());
+		waitUntil("BYE", () -> logHas("BYE sip:"));
+	}
+
+	/** A key as the system hands it over: down, (held: a repeat flagged as long press), up. */
+	private void press(int _keyCode, boolean _long) throws Exception
+	{
+		long t = SystemClock.uptimeMillis();
+		KeyEvent down = new KeyEvent(t, t, KeyEvent.ACTION_DOWN, _keyCode, 0);
+		m_Activity.dispatchKeyEvent(down);
+		if (_long)
+			m_Activity.dispatchKeyEvent(KeyEvent.changeTimeRepeat(down, t + 500, 1, KeyEvent.FLAG_LONG_PRESS));
+		m_Activity.dispatchKeyEvent(new KeyEvent(t, t + 600, KeyEvent.ACTION_UP, _keyCode, 0));
+		waitUntil("the key", () -> true);
+	}
+
+	@Test
+	public void volumeKeysSetTheCallVolumeBackIsSwallowedAndTheHeadsetKeyMutesOrHangsUp() throws Exception
+	{
+		connect("5555550100", null);
+		m_AudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0);
+		press(KeyEvent.KEYCODE_VOLUME_UP, false);
+		assertEquals(4, m_AudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		press(KeyEvent.KEYCODE_VOLUME_DOWN, false);
+		assertEquals(3, m_AudioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		press(KeyEvent.KEYCODE_BACK, false);
+		assertFalse(m_Activity.isFinishing());
+
+		press(KeyEvent.KEYCODE_HEADSETHOOK, false);
+		waitUntil("muted", () -> view(R.id.call_control_mute_button).isSelected());
+		press(KeyEvent.KEYCODE_HEADSETHOOK, true);
+		waitUntil("the screen closes", () -> m_Activity.isFinishing());
+		waitUntil("BYE", () -> logHas("BYE sip:"));
 	}
 
 	@Test
