@@ -6,12 +6,11 @@ import android.os.PowerManager;
 import com.fennebex.id.CallId;
 
 /**
- * Keeps the device awake while a call runs.
+ * Keeps the device awake while a call runs: acquired when a call connects, let go when it ends.
  */
 public class CallWakeLock
 {
 	private final PowerManager.WakeLock m_WakeLock;
-	private CallId m_CallId;
 
 	public CallWakeLock(Context _context)
 	{
@@ -22,13 +21,11 @@ public class CallWakeLock
 
 	public synchronized void acquire(CallId _callId)
 	{
-		m_CallId = _callId;
 		m_WakeLock.acquire();
 	}
 
 	public synchronized void reset()
 	{
-		m_CallId = null;
 		if (m_WakeLock.isHeld())
 		{
 			m_WakeLock.release();
