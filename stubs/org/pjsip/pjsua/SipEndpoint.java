@@ -248,6 +248,20 @@ final class SipEndpoint
         return pjsua.PJ_SUCCESS;
     }
 
+    /** Our SDP: PCMU audio at 8 kHz in 20 ms frames on the call's RTP port, in the given direction. */
+    private String sdp(Call _call, String _direction)
+    {
+        return "v=0\r\n"
+                + "o=- " + _call.id + " " + (_call.sdpVersion++) + " IN IP4 " + m_LocalHost + "\r\n"
+                + "s=-\r\n"
+                + "c=IN IP4 " + m_LocalHost + "\r\n"
+                + "t=0 0\r\n"
+                + "m=audio " + _call.media.getLocalPort() + " RTP/AVP 0\r\n"
+                + "a=rtpmap:0 PCMU/8000\r\n"
+                + "a=ptime:20\r\n"
+                + "a=" + _direction + "\r\n";
+    }
+
     private void sendInvite(final Call _call, String _authorization)
     {
         final boolean initial = _call.state < pjsua.PJSIP_INV_STATE_CONFIRMED;
@@ -260,15 +274,7 @@ final class SipEndpoint
                 + "Contact: " + contact(_call.acc) + "\r\n"
                 + "Allow: INVITE, ACK, CANCEL, BYE, INFO\r\n"
                 + (_authorization != null ? _authorization : "");
-        String sdp = "v=0\r\n"
-                + "o=- " + _call.id + " " + (_call.sdpVersion++) + " IN IP4 " + m_LocalHost + "\r\n"
-                + "s=-\r\n"
-                + "c=IN IP4 " + m_LocalHost + "\r\n"
-                + "t=0 0\r\n"
-                + "m=audio " + _call.media.getLocalPort() + " RTP/AVP 0\r\n"
-                + "a=rtpmap:0 PCMU/8000\r\n"
-                + "a=ptime:20\r\n"
-                + "a=" + _call.localDir + "\r\n";
+        String sdp = sdp(_call, _call.localDir);
         ClientTx tx = sendRequest(text, sdp, "application/sdp", initial ? _call.dest : nextHop(_call), response -> {
             int code = response.code;
             if (code < 200)
@@ -575,14 +581,7 @@ final class SipEndpoint
             String offered = dir.find() ? dir.group(1) : "sendrecv";
             String answer = offered.equals("sendonly") ? "recvonly" : offered.equals("recvonly") ? "sendonly"
                     : offered.equals("inactive") ? "inactive" : call.localDir;
-            String sdp = "v=0\r\n"
-                    + "o=- " + call.id + " " + (call.sdpVersion++) + " IN IP4 " + m_LocalHost + "\r\n"
-                    + "s=-\r\n"
-                    + "c=IN IP4 " + m_LocalHost + "\r\n"
-                    + "t=0 0\r\n"
-                    + "m=audio " + call.media.getLocalPort() + " RTP/AVP 0\r\n"
-                    + "a=rtpmap:0 PCMU/8000\r\n"
-                    + "a=" + answer + "\r\n";
+            String sdp = sdp(call, answer);
             respond(_request, _from, 200, "OK", "application/sdp", sdp);
             applyAnswer(call, _request.body);
         }
