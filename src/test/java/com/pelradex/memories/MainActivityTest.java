@@ -20,7 +20,7 @@ public class MainActivityTest
 	@Test
 	public void loadsTheStartPageInPortraitOnAPhone()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = start();
 
 		WebView webView = findWebView(activity.getWindow().getDecorView());
 		assertNotNull(webView);
@@ -32,10 +32,24 @@ public class MainActivityTest
 	@Config(qualifiers = "xlarge")
 	public void runsInLandscapeOnAnXlargeScreen()
 	{
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = start();
 
 		assertTrue(activity.isScreenLarge());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+	}
+
+	/**
+	 * Starts the app; the device's WebView then reports the page loaded, which stops Cordova's load
+	 * timeout (else its error dialog turns up 20 s later, in another test).
+	 */
+	private static MainActivity start()
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		WebView webView = findWebView(activity.getWindow().getDecorView());
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		return activity;
 	}
 
 	private static WebView findWebView(View _view)
