@@ -13,7 +13,9 @@ import com.fennebex.utils.Disposable;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Plays a short tone per dial key from asset files, one prepared MediaPlayer per key, built off
@@ -26,7 +28,7 @@ public class ButtonFeedback implements Disposable {
     private boolean m_DialPressTone = false;
     private Hashtable<Integer, String> m_FileNames;
     private Hashtable<Integer, MediaPlayer> m_MediaPlayers;
-    private ArrayList<MediaPlayer> m_PendingMediaPlayers;
+    private List<MediaPlayer> m_PendingMediaPlayers;
     private boolean m_inCall = false;
     private static final float TONE_RELATIVE_VOLUME_MAIN = 0.6f;
     private static final float TONE_RELATIVE_VOLUME_IN_CALL = 0.4f;
@@ -75,7 +77,9 @@ public class ButtonFeedback implements Disposable {
 
             @Override
             public void run() {
-                destroyMediaPlayers();
+                // A start that came in the meantime keeps the players.
+                if (!m_Started)
+                    destroyMediaPlayers();
             }
         });
     }
@@ -90,11 +94,10 @@ public class ButtonFeedback implements Disposable {
                 try {
                     if (mp.isPlaying())
                         mp.stop();
-
-                    mp.release();
                 }
                 catch (IllegalStateException ise) {
                 }
+                mp.release();
             }
         }
     }
@@ -109,7 +112,8 @@ public class ButtonFeedback implements Disposable {
             this.m_MediaPlayers = new Hashtable<Integer, MediaPlayer>();
 
         if (this.m_PendingMediaPlayers == null)
-            this.m_PendingMediaPlayers = new ArrayList<MediaPlayer>();
+            // Added to on background threads and removed from on the main thread.
+            this.m_PendingMediaPlayers = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 
         // On Blackberry the flag is set but no players are built, so giveFeedback plays nothing.
         if (this.m_DialPressTone == true && !DeviceHelper.isBlackberry())
@@ -221,6 +225,7 @@ public class ButtonFeedback implements Disposable {
                     final float volume = this.m_inCall ? TONE_RELATIVE_VOLUME_IN_CALL : TONE_RELATIVE_VOLUME_MAIN;
                     mediaPlayer.setVolume(volume, volume);
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
 
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

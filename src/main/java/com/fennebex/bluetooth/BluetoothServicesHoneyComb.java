@@ -59,9 +59,9 @@ public class BluetoothServicesHoneyComb extends BluetoothServices
 
                 if (state == BluetoothProfile.STATE_CONNECTED)
                 {
-                    // isHandsfreeDevice reads m_BluetoothA2dp without a null check, so a connect
-                    // broadcast that arrives before the A2DP proxy connects throws here.
-                    if (isHandsfreeDevice(device))
+                    // A device already tracked, for example one the headset proxy added, is not
+                    // added again.
+                    if (isHandsfreeDevice(device) && !m_ConnectedDevices.contains(device))
                     {
                         // Connected here means this is the first device, so only the change from
                         // zero devices to one shows a toast.
@@ -204,6 +204,10 @@ public class BluetoothServicesHoneyComb extends BluetoothServices
             {
                 m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, m_BluetoothHeadset);
             }
+            if (m_BluetoothA2dp != null && m_BluetoothAdapter != null)
+            {
+                m_BluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, m_BluetoothA2dp);
+            }
         }
         catch (Exception e)
         {
@@ -292,8 +296,8 @@ public class BluetoothServicesHoneyComb extends BluetoothServices
         boolean result;
 
         // Devices already connected over A2DP are excluded, so only call-audio headsets are
-        // tracked.
-        if ( !m_BluetoothA2dp.getConnectedDevices().contains(_device) )
+        // tracked. Until the A2DP proxy connects no device is known to be on A2DP.
+        if ( m_BluetoothA2dp == null || !m_BluetoothA2dp.getConnectedDevices().contains(_device) )
         {
             final BluetoothClass btClass = _device.getBluetoothClass();
             if (btClass != null)

@@ -55,10 +55,10 @@ public class BluetoothServicesIceCream extends BluetoothServices
                 {
                     if (state == BluetoothProfile.STATE_CONNECTED)
                     {
-                        if (isHandsfreeDevice(device))
+                        if (isHandsfreeDevice(device) && !m_ConnectedDevices.contains(device))
                         {
-                            // Only the first device shows the connect toast. The device is added
-                            // without a contains check, so a repeated connect broadcast stores it
+                            // Only the first device shows the connect toast. A device already
+                            // tracked, by the proxy listener or an earlier broadcast, is not stored
                             // twice.
                             connected = (m_ConnectedDevices.size() == 0);
                             
@@ -77,8 +77,7 @@ public class BluetoothServicesIceCream extends BluetoothServices
                         final int nbDeviceAfter = m_ConnectedDevices.size();
                         connected = (nbDeviceAfter != 0);
                         
-                        // Because of that, a device added twice has to disconnect twice before the
-                        // list is empty and audio is forced off.
+                        // The last tracked device leaving empties the list and forces audio off.
                         if (!connected && nbDeviceBefore > 0 && isBluetoothPreferenceEnabled())
                         {
                             displayToast(R.string.bluetooth_disconnected);

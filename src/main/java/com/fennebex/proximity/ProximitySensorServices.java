@@ -92,6 +92,8 @@ public class ProximitySensorServices implements Disposable
         {
             m_SensorManager.unregisterListener(m_SensorEventListener, m_ProximitySensor);
             m_Registered = false;
+            // The last distance is dropped, so the state stays OUTSIDE until a new reading arrives.
+            m_CurrentProximity = -1.0f;
 
             // On unregister, a held INSIDE state is forced to OUTSIDE and announced, so listeners
             // are not left thinking something is still near.

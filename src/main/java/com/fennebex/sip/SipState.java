@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class SipState implements Serializable {
 
-	private class SipCallData
+	private static class SipCallData implements Serializable
 	{
 		private final String m_Name;
 		private final PhoneNumber m_SipCallDataPhoneNumber;
@@ -64,8 +64,11 @@ public class SipState implements Serializable {
 	 * so the lock object stays stable.
 	 */
 	private HashMap<CallId, SipCallData> m_CallData = new HashMap<CallId, SipCallData>();
-	private AudioResetItem m_AudioResetReason;
-	private AudioStartItem m_AudioStartReason;
+	/**
+	 * The pending reasons are tied to the thread that set them, so they are not serialized.
+	 */
+	private transient AudioResetItem m_AudioResetReason;
+	private transient AudioStartItem m_AudioStartReason;
 	
 	public SipState() 
 	{

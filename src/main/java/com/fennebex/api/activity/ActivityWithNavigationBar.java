@@ -206,9 +206,9 @@ public abstract class ActivityWithNavigationBar extends Activity
 
     public final void finishNoAnimation()
     {
-        // Passing 0, 0 turns off the exit transition for this finish.
-        overridePendingTransition(0, 0);
+        // Passing 0, 0 after finish turns off the exit transition that finish set up.
         finish();
+        overridePendingTransition(0, 0);
     }
 
     protected enum EPopupNavigationCenterType

@@ -433,8 +433,8 @@ public class CallActivity extends Activity
     {
         // Every finish of this activity, including ones from dialogs and the controller, runs
         // without an exit animation.
-        overridePendingTransition(0, 0);
         super.finish();
+        overridePendingTransition(0, 0);
     }
 
     private boolean handleVolumeKey(int _keyCode)

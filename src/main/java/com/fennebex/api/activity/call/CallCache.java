@@ -92,9 +92,8 @@ public class CallCache implements Disposable
 		
 		CallState callState = this.getActiveCall(_callId);
 		
-		// Compares ids by reference, so the in-call state is cleared only when the same CallId
-		// object is passed in.
-		if (this.M_ACTIVE_INCALL_STATE != null && this.M_ACTIVE_INCALL_STATE.getCallId() == _callId)
+		// Compares ids by value, as the map does, so an equal CallId clears the in-call state too.
+		if (this.M_ACTIVE_INCALL_STATE != null && this.M_ACTIVE_INCALL_STATE.getCallId().equals(_callId))
 			this.M_ACTIVE_INCALL_STATE = null;
 		
 		// The entry leaves the map before dispose, so a lookup never returns a disposed state.

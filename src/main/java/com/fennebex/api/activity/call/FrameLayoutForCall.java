@@ -69,12 +69,12 @@ public class FrameLayoutForCall extends FrameLayout
 		// Resync the Status Bar Height on this device, as it may have changed.
 		boolean m_WasShowingLockScreen = this.m_IsShowingLockScreen;
 		// Clearing the heights lets the next layout measure them again, then the lock height is
-		// captured again.
+		// captured again by that layout.
 		this.m_StatusBarHeight = Integer.MIN_VALUE;
-		this.m_Height = 0;
 		this.m_ViewHeight = 0;
 		
 		this.setIsShowingLockScreen(m_WasShowingLockScreen);
+		this.m_Height = 0;
 	}
 	
 	@Override
@@ -87,8 +87,9 @@ public class FrameLayoutForCall extends FrameLayout
 		int nvParentWidth = _right - _left;
 		int nvParentHeight = _bottom - _top;
 		
-		// Only grow the remembered view height while the lock screen is not shown.
-		if(!m_IsShowingLockScreen)
+		// Only grow the remembered view height while the lock screen is not shown, or once a
+		// configuration change has cleared it.
+		if(!m_IsShowingLockScreen || m_ViewHeight == 0)
 		{
 			// The remembered height minus the status bar height is the threshold a new height must
 			// exceed to be taken.
@@ -109,7 +110,9 @@ public class FrameLayoutForCall extends FrameLayout
 		}
 		
 
-		// get incall height.
+		// get incall height; a lock height cleared by a configuration change is taken from this layout.
+		if(m_IsShowingLockScreen && m_Height == 0)
+			m_Height = nvParentHeight;
 		int height = m_IsShowingLockScreen ? m_Height : m_ViewHeight;
 		
 		View activeCallArea =  findViewById(R.id.active_call_layout);

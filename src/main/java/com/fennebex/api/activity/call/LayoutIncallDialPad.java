@@ -54,8 +54,8 @@ public class LayoutIncallDialPad extends FrameLayout {
 		final int len = getChildCount(); 
 		for (int i = 0; i < len; i++) {
 			View v = getChildAt(i);
-			// Every child is measured to one key cell, including the text field, which therefore
-			// ends up with its measured size replaced by the cell size.
+			// Every key is measured to one key cell; the text field keeps its full-width measure.
+			if (v == text) continue;
 			v.measure(wSpec, hSpec);
 			final int vid = v.getId();
 			if (vid == R.id.IncallPopupDialNumberOne) {

@@ -99,17 +99,17 @@ public class ContactHelper
 	public static String getDisplayNameForNumberOnly(Context _context, PhoneNumber _phoneNumber, String _prefilledDisplay, boolean _defaultToUnknownOrNumber)	
 	{
 		String who = ""; 
-		if (PhoneNumber.isNullOrEmpty(_phoneNumber) == false)
+		if (StringUtils.isNullBlankOrEmpty(_prefilledDisplay) == false)
+		{
+			who = _prefilledDisplay;
+		}
+		else if (PhoneNumber.isNullOrEmpty(_phoneNumber) == false)
 		{			
 			String formattedNumber = PhoneNumberUtils.formatNumber(_phoneNumber.getInnerId());
 			if (_defaultToUnknownOrNumber == true)
 			{
 				who = formattedNumber; 
 			}
-		}
-		else if (StringUtils.isNullBlankOrEmpty(_prefilledDisplay) == false)
-		{
-			who = _prefilledDisplay;
 		}
 		else if (StringUtils.isNullBlankOrEmpty(who) && _defaultToUnknownOrNumber == true) 
 		{

@@ -184,11 +184,13 @@ public class ContactsRetriever implements Disposable
 		// the query.
 		if( !_asyncTask.isCancelled() )
 		{
-			if(  m_ItemsLoadedEventHandler != null )
+			// Read once, so a dispose on the main thread can't null it between the check and the call.
+			final ItemsLoadedEventHandler itemsLoadedEventHandler = m_ItemsLoadedEventHandler;
+			if(  itemsLoadedEventHandler != null )
 			{
 				ArrayList<ContactCellObject> contactsForDisplay = new ArrayList<ContactCellObject>( allContactsLoaded );
 				
-				m_ItemsLoadedEventHandler.onItemsLoaded( contactsForDisplay );
+				itemsLoadedEventHandler.onItemsLoaded( contactsForDisplay );
 			}
 			
 			// After a list of more than 500 contacts the task sleeps 2 seconds before it ends.

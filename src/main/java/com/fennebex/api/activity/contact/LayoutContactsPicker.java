@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,7 +192,7 @@ public class LayoutContactsPicker extends LinearLayout
 						textDelta = minTextSize;
 						break;
 					}
-					((TextView)this.getChildAt(0)).setTextSize( textDelta );
+					((TextView)this.getChildAt(0)).setTextSize( TypedValue.COMPLEX_UNIT_PX, textDelta );
 					satifiedRatio = (float)((TextView)this.getChildAt(0)).getLineHeight()/(float)heightExpectedPerTextView;
 				}
 				requireTextSize = textDelta;
@@ -204,7 +205,7 @@ public class LayoutContactsPicker extends LinearLayout
 				{
 					for (int x=0; x < this.getChildCount(); x++)
 					{
-						((TextView)this.getChildAt(x)).setTextSize(requireTextSize);
+						((TextView)this.getChildAt(x)).setTextSize(TypedValue.COMPLEX_UNIT_PX, requireTextSize);
 					}
 				}
 				else
@@ -212,15 +213,16 @@ public class LayoutContactsPicker extends LinearLayout
 					int heightCount = this.getChildCount();
 					// Once the text is at the minimum size, every nth letter is hidden, with n
 					// taken from how far the line height overshoots its share; for example a ratio
-					// of 1.5 gives 1/0.5+1 = 3, hiding indices 0, 3, 6 and so on.
+					// of 1.5 gives 1/0.5+1 = 3, hiding indices 0, 3, 6 and so on. Every letter takes
+					// the minimum size.
 					int satifiedModVisibility = (int)(1/(satifiedRatio-1))+1;
 					for (int indx = 0; indx < heightCount; indx++)
 					{
 						if (indx%satifiedModVisibility == 0)
 						{
 							((TextView)this.getChildAt( indx )).setVisibility(View.GONE);
-							((TextView)this.getChildAt( indx )).setTextSize( requireTextSize );
 						}
+						((TextView)this.getChildAt( indx )).setTextSize( TypedValue.COMPLEX_UNIT_PX, requireTextSize );
 					}
 				}
 			}
@@ -238,7 +240,7 @@ public class LayoutContactsPicker extends LinearLayout
 							if (indx%satifiedModVisibility == 0)
 							{
 								((TextView)this.getChildAt( indx )).setVisibility(View.GONE);
-								((TextView)this.getChildAt( indx )).setTextSize( requireTextSize );
+								((TextView)this.getChildAt( indx )).setTextSize( TypedValue.COMPLEX_UNIT_PX, requireTextSize );
 							}
 						}
 					}

@@ -15,10 +15,10 @@ import com.fennebex.api.R;
 public class FrameLayoutForDialpad extends FrameLayout {
     /**
      * Used when no divisor attribute is given, and by the one- and three-argument constructors,
-     * which never read attributes.
+     * which never read attributes: the three columns and five rows of the grid.
      */
-    private static final int DefaultWidthDivisor = 2;
-    private static final int DefaultHeightDivisor = 2;
+    private static final int DefaultWidthDivisor = 3;
+    private static final int DefaultHeightDivisor = 5;
 
     /**
      * Number of columns and rows the parent's size is split into. Both must be non-zero, or the
@@ -47,6 +47,7 @@ public class FrameLayoutForDialpad extends FrameLayout {
         valueArray = _context.obtainStyledAttributes(_attrs, R.styleable.AutoExtendView);
         widthDivisor = valueArray.getInt(R.styleable.AutoExtendView_widthDivisor, DefaultWidthDivisor);
         heightDivisor = valueArray.getInt(R.styleable.AutoExtendView_heightDivisor, DefaultHeightDivisor);
+        valueArray.recycle();
 
         init(_context, widthDivisor, heightDivisor);
     }

@@ -24,6 +24,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennebex.api.R;
+import com.fennebex.definitions.EAudioResetReason;
+import com.fennebex.definitions.EFreePhoneProximitySensorState;
+import com.fennebex.id.CallId;
+import com.fennebex.id.PhoneNumber;
+import com.fennebex.proximity.ProximitySensorServices;
+import com.fennebex.sip.SipState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +48,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -210,6 +222,8 @@ public class CallActivityTest
 		click(R.id.IncallPopupDialNumberStar);
 		assertEquals(View.VISIBLE, view(R.id.call_dialpad).getVisibility());
 		assertEquals("5*", text(R.id.IncallPopupDialPopupText));
+		View field = view(R.id.call_dialpad_text);
+		assertEquals("the number's field spans the pad", field.getWidth(), field.getMeasuredWidth());
 		waitUntil("DTMF by INFO", () -> logHas("Signal=5") && logHas("Signal=*"));
 		click(R.id.InCallPopupDialPopupTextClear);
 		assertEquals("", text(R.id.IncallPopupDialPopupText));
@@ -366,6 +380,7 @@ public class CallActivityTest
 		assertEquals(0, ShadowToast.shownToastCount());
 		Intent change = new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(change).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(change).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_CONNECTED));
 		waitUntil("the connected toast", () -> m_Activity.getString(R.string.bluetooth_connected).equals(ShadowToast.getTextOfLatestToast()));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(change).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED));
 		waitUntil("the disconnected toast", () -> m_Activity.getString(R.string.bluetooth_disconnected).equals(ShadowToast.getTextOfLatestToast()));
@@ -407,6 +422,23 @@ public class CallActivityTest
 	}
 
 	@Test
+	public void theShownCallLeavesByAnEqualIdAndSipStateSerializesWithItsCalls() throws Exception
+	{
+		CallCache cache = new CallCache();
+		cache.loadActiveCall(RuntimeEnvironment.getApplication(), new CallId(7), new PhoneNumber("5555550100"), "Sample Caller");
+		cache.removeActiveCall(new CallId(7));
+		assertNull(cache.getActiveInCallState());
+
+		SipState state = new SipState();
+		state.addCall(new CallId(7), "Sample Caller", new PhoneNumber("5555550100"));
+		state.setAudioResetReason(EAudioResetReason.Undefined);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(state);
+		SipState read = (SipState) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("Sample Caller", read.getCallerOrCalleePhoneName(new CallId(7)));
+	}
+
+	@Test
 	public void theProximitySensorBlanksTheScreen() throws Exception
 	{
 		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -417,7 +449,32 @@ public class CallActivityTest
 
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0f }).build());
 		waitUntil("blanked", () -> view(R.id.in_call_screenlock).getVisibility() == View.VISIBLE);
+
+		// turned while blanked: the call area and the blank fit the turned screen
+		RuntimeEnvironment.setQualifiers("+land");
+		m_Controller.configurationChange(m_Activity.getResources().getConfiguration());
+		View frame = view(R.id.framelayoutForCall);
+		waitUntil("laid out turned", () -> frame.getHeight() < frame.getWidth());
+		assertEquals(frame.getHeight(), view(R.id.active_call_layout).getHeight());
+		assertEquals(frame.getHeight(), view(R.id.in_call_screenlock).getHeight());
 		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 5f }).build());
 		waitUntil("shown again", () -> view(R.id.in_call_screenlock).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aResetSensorStaysOutsideUntilItReadsAgain()
+	{
+		SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+		shadowOf(sensorManager).addSensor(proximity);
+		ProximitySensorServices sensor = new ProximitySensorServices(RuntimeEnvironment.getApplication());
+		List<EFreePhoneProximitySensorState> changes = new ArrayList<EFreePhoneProximitySensorState>();
+		sensor.setProximitySensorStateChangedEventHandler((_old, _new) -> changes.add(_new));
+		sensor.start();
+		shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] { 0f }).build());
+		sensor.reset();
+
+		assertEquals(EFreePhoneProximitySensorState.OUTSIDE_PROXIMITY, sensor.getProximitySensorState());
+		assertEquals(Arrays.asList(EFreePhoneProximitySensorState.INSIDE_PROXIMITY, EFreePhoneProximitySensorState.OUTSIDE_PROXIMITY), changes);
 	}
 }

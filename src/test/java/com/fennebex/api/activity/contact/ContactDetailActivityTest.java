@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +94,14 @@ public class ContactDetailActivityTest
 
 		shadowOf(picker).receiveResult(toDetails.intent, shadowOf(details).getResultCode(), null);
 		assertFalse(picker.isFinishing());
+	}
+
+	@Test
+	public void aGivenNameIsShownBeforeTheNumber()
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("Bob Brown", ContactHelper.getDisplayNameForNumberOnly(context, new PhoneNumber("6135550100"), "Bob Brown", true));
+		assertEquals("613-555-0100", ContactHelper.getDisplayNameForNumberOnly(context, new PhoneNumber("6135550100"), " ", true));
 	}
 
 	@Test

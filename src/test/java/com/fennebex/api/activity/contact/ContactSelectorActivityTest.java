@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -84,11 +87,17 @@ public class ContactSelectorActivityTest
 		tap(picker, letterG);
 		assertEquals(LISTED.indexOf("Gia Gray"), list.getFirstVisiblePosition());
 
+		// the bar wraps its content and the info pane starts under it
+		View bar = picker.findViewById(R.id.popup_navigation_bar), info = picker.findViewById(R.id.contact_info);
+		assertTrue(bar.getHeight() > 0 && bar.getHeight() < info.getBottom());
+		assertEquals(bar.getHeight(), info.getTop());
+
 		// search: the first tap enters search mode, typing filters by the start of a name's words
 		EditText search = picker.findViewById(R.id.ContactsPopupSearchBox);
 		tap(picker, search);
 		View cancel = picker.findViewById(R.id.search_cancel_button);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertEquals("the bar is hidden, nothing above the info pane", 0, info.getTop());
 		search.setText("bo");
 		adapter = awaitList(list, adapter);
 		assertEquals(Arrays.asList("Bea Bond", "Bob Brown"), names(adapter));
@@ -97,6 +106,30 @@ public class ContactSelectorActivityTest
 		adapter = awaitList(list, adapter);
 		assertEquals(LISTED, names(adapter));
 		assertEquals(View.GONE, cancel.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theIndexBarShrinksItsLettersToFitAndHidesSomeAtTheSmallestSize() throws Exception
+	{
+		Activity picker = Robolectric.buildActivity(ContactSelectorActivity.class).setup().get();
+		awaitList(picker.findViewById(R.id.ContactsPopupContactsList), null);
+		ViewGroup index = picker.findViewById(R.id.ContactsPopupIndexBar);
+		float size = ((TextView)index.getChildAt(0)).getTextSize(); // in pixels, twice the points here
+
+		// nine letters in 180 pixels: each shrinks to fit 20
+		index.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(180, View.MeasureSpec.EXACTLY));
+		float fitted = ((TextView)index.getChildAt(1)).getTextSize();
+		assertTrue(fitted + " < " + size, fitted < size && fitted > 15);
+		for (int i = 0; i < index.getChildCount(); i++)
+			assertEquals(fitted, ((TextView)index.getChildAt(i)).getTextSize(), 0);
+
+		// in 90 pixels the letters reach the smallest size and some are hidden
+		index.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+		assertEquals(View.GONE, index.getChildAt(0).getVisibility());
+		for (int i = 0; i < index.getChildCount(); i++)
+			assertEquals(15, ((TextView)index.getChildAt(i)).getTextSize(), 0);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.ClipboardManager;
 import android.view.KeyEvent;
@@ -258,6 +259,20 @@ public class DialActivityTest
 
 		assertSame(one, m_Controller.get().findViewById(R.id.DialPopupDialNumberOne));
 		assertEquals("1     ", one.getText().toString());
+	}
+
+	@Test
+	public void aPadBuiltInCodeHasThreeColumnsAndFiveRows()
+	{
+		FrameLayoutForDialpad pad = new FrameLayoutForDialpad(m_Activity);
+		View three = new View(m_Activity), erase = new View(m_Activity);
+		three.setId(R.id.DialPopupDialNumberThree);
+		erase.setId(R.id.DialPopupEraseButton);
+		pad.addView(three);
+		pad.addView(erase);
+		pad.layout(0, 0, 300, 500);
+		assertEquals(new Rect(200, 0, 300, 100), new Rect(three.getLeft(), three.getTop(), three.getRight(), three.getBottom()));
+		assertEquals(new Rect(200, 400, 300, 500), new Rect(erase.getLeft(), erase.getTop(), erase.getRight(), erase.getBottom()));
 	}
 
 	private int prepared()
