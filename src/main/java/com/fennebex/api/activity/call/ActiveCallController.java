@@ -185,15 +185,15 @@ public class ActiveCallController implements Disposable
 
                     if (EInCallStatus.CONNECTED == status) {
                         if (_state.isOnHold()) {
-                            stopToUpdateTimeLasped();
+                            stopUpdateTimeLapsed();
                             m_TextViewSingleCallDuration.setText(R.string.in_call_hold_button_text);
                             m_TextViewSingleCallType.setText("");
                         }
                         else {
                             // The pending tick is removed before a new one is posted so only one
                             // timer chain runs at a time.
-                            stopToUpdateTimeLasped();
-                            updateTimeLasped();
+                            stopUpdateTimeLapsed();
+                            updateTimeLapsed();
                         }
                     }
 
@@ -419,7 +419,7 @@ public class ActiveCallController implements Disposable
         m_ClearButton.setOnClickListener(m_ClearClickListener);
 
         // Link view to dialpad.
-        m_ViewIncallDialpad = (View)_context.findViewById(R.id.call_dialpad);
+        m_ViewIncallDialpad = _context.findViewById(R.id.call_dialpad);
 
         // Only one call.
         m_TextViewSingleCallName = (TextView)_context.findViewById(R.id.IncallInfoPanelCall0Name);
@@ -428,7 +428,7 @@ public class ActiveCallController implements Disposable
         // Connecting.
         m_TextViewSingleCallType = (TextView)_context.findViewById(R.id.IncallInfoPanelCall0Type);
         // Main info panel.
-        m_ViewSingleCallItem = (View)_context.findViewById(R.id.InCallInfoPanelCall0Panel);
+        m_ViewSingleCallItem = _context.findViewById(R.id.InCallInfoPanelCall0Panel);
 
         m_InCallImageView = (ImageView) _context.findViewById(R.id.call_display_image);
         
@@ -625,9 +625,8 @@ public class ActiveCallController implements Disposable
         final CallState currentCallState = getActiveInCallState();
         if (currentCallState != null) {
 
-            // Stream 0 is the voice call stream; Bluetooth routing switches to the SCO stream
-            // value 6.
-            int streamType = 0;
+            // Bluetooth routing switches from the voice call stream to the SCO stream value 6.
+            int streamType = AudioManager.STREAM_VOICE_CALL;
 
             if (currentCallState.getAudioMode() == EFreePhoneCallMediaMode.BLUETOOTH) {
                 streamType = 6; // AudioManager.STREAM_BLUETOOTH_SCO;
@@ -776,7 +775,7 @@ public class ActiveCallController implements Disposable
         // The second span runs from the separator to the end; with n = 1 and m = 3 it covers 1 to
         // 5.
         spannable.setSpan(
-                new TextAppearanceSpan(_landscape ? "monospace" : "sans-serif", 0, (int)_subTextSize,
+                new TextAppearanceSpan(_landscape ? "monospace" : "sans-serif", Typeface.NORMAL, (int)_subTextSize,
                         color, color), n, n + m + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
@@ -980,8 +979,8 @@ public class ActiveCallController implements Disposable
             // The timer is restarted only when the same call is still active; a new active call
             // leaves any timer alone.
             if (m_ActiveCallId != null && m_ActiveCallId.equals(activeCallId)) {
-                stopToUpdateTimeLasped();
-                updateTimeLasped();
+                stopUpdateTimeLapsed();
+                updateTimeLapsed();
             }
             chooseInfoPanelAccordingCall(false);
             m_ActiveCallId = activeCallId;
@@ -1169,7 +1168,7 @@ public class ActiveCallController implements Disposable
             // Each tick sends at most one entry of the tone list; once the counter passes the list
             // size nothing more is dialed.
             if (inCallTimeElapsed >= 0 && inCallTimeElapsed < _callState.getExtraDTMFTones().size()) {
-                final String dtmfDigits = (String) _callState.getExtraDTMFTones().get(inCallTimeElapsed);
+                final String dtmfDigits = _callState.getExtraDTMFTones().get(inCallTimeElapsed);
     
                 for (int i = 0; i < dtmfDigits.length(); i++) {
                     final char digit = dtmfDigits.charAt((i));
@@ -1217,14 +1216,14 @@ public class ActiveCallController implements Disposable
     /**
      * Schedules the next time update in one second.
      */
-    private void updateTimeLasped() {
-        MainTaskHelper.postToMainThreadDelayed(m_RunnableUpdateTime, 1000);
+    private void updateTimeLapsed() {
+        MainTaskHelper.postToMainThreadDelayed(m_RunnableUpdateTime, DateUtils.SECOND_IN_MILLIS);
     }
 
     /**
      * Stops the periodic time update.
      */
-    private void stopToUpdateTimeLasped() {
+    private void stopUpdateTimeLapsed() {
         MainTaskHelper.removeCallbacks(m_RunnableUpdateTime);
 
     }
@@ -1260,7 +1259,7 @@ public class ActiveCallController implements Disposable
                             // touching the cache.
                             if (activeCall != null && activeCallCount > 1) {
                                 currentCalls.remove(activeCall);
-                                otherCallState = (CallState)currentCalls.get(0);
+                                otherCallState = currentCalls.get(0);
                             }
     
                             final Date currentTime = new Date();
@@ -1273,18 +1272,17 @@ public class ActiveCallController implements Disposable
                             // otherwise the tick chain ends here.
                             if ((otherCallState != null) || (diff <= CALL_ENDED_TIMEOUT_PERIOD)
                                     || (m_Delegate == null)) {
-                                updateTimeLasped();
+                                updateTimeLapsed();
                             }
                         }
                         else if (activeCall.isOnHold()) { // ON HOLD.
-                            stopToUpdateTimeLasped();
+                            stopUpdateTimeLapsed();
 
-                            final String str_timeLasped = "";
                             m_TextViewSingleCallDuration.setText(R.string.in_call_hold_button_text);
-                            m_TextViewSingleCallType.setText(str_timeLasped);
+                            m_TextViewSingleCallType.setText("");
                         }
                         else { // NORMAL.
-                            // Handle the updating of the time lasped display.
+                            // Handle the updating of the time lapsed display.
                             final CallId callId = activeCall.getCallId();
     
                             // First update any auto dialler information.
@@ -1297,17 +1295,17 @@ public class ActiveCallController implements Disposable
                             // the same date as the reference point.
                             if (activeCall.updateDisplayCallTimeWithDate(currentDate) == false) {
                                 if (m_Delegate != null) {
-                                    int fetchedTimeLasped = m_Delegate.callTimeElapsed(callId);
-                                    activeCall.setFetchedCallTimeElapsed(fetchedTimeLasped, currentDate);
+                                    int fetchedTimeLapsed = m_Delegate.callTimeElapsed(callId);
+                                    activeCall.setFetchedCallTimeElapsed(fetchedTimeLapsed, currentDate);
                                 }
                             }
     
                             int displayTimeLapsed = activeCall.getDisplayCallTimeElapsed();
-                            String str_timeLasped = DateUtils.formatElapsedTime(displayTimeLapsed);
-                            m_TextViewSingleCallDuration.setText(str_timeLasped);
+                            String timeLapsed = DateUtils.formatElapsedTime(displayTimeLapsed);
+                            m_TextViewSingleCallDuration.setText(timeLapsed);
                             m_TextViewSingleCallType.setText("");
     
-                            updateTimeLasped();
+                            updateTimeLapsed();
                         }
                     }
                 }
@@ -1324,57 +1322,57 @@ public class ActiveCallController implements Disposable
             CharSequence c = "0";
             int id = v.getId();
             int tone = 0;
-            int key = 7;
+            int key = KeyEvent.KEYCODE_0;
 
             if (id == R.id.IncallPopupDialNumberOne) {
                 c = "1";
                 tone = 1;
-                key = 8; // KeyEvent.KEYCODE_1;
+                key = KeyEvent.KEYCODE_1;
             } else if (id == R.id.IncallPopupDialNumberTwo) {
                 c = "2";
                 tone = 2;
-                key =  9; // KeyEvent.KEYCODE_2;
+                key = KeyEvent.KEYCODE_2;
             } else if (id == R.id.IncallPopupDialNumberThree) {
                 c = "3";
                 tone = 3;
-                key = 10; // KeyEvent.KEYCODE_3;
+                key = KeyEvent.KEYCODE_3;
             } else if (id == R.id.IncallPopupDialNumberFour) {
                 c = "4";
                 tone = 4;
-                key = 11; // KeyEvent.KEYCODE_4;
+                key = KeyEvent.KEYCODE_4;
             } else if (id == R.id.IncallPopupDialNumberFive) {
                 c = "5";
                 tone = 5;
-                key = 12; // KeyEvent.KEYCODE_5;
+                key = KeyEvent.KEYCODE_5;
             } else if (id == R.id.IncallPopupDialNumberSix) {
                 c = "6";
                 tone = 6;
-                key = 13; // KeyEvent.KEYCODE_6;
+                key = KeyEvent.KEYCODE_6;
             } else if (id == R.id.IncallPopupDialNumberSeven) {
                 c = "7";
                 tone = 7;
-                key = 14; // KeyEvent.KEYCODE_7;
+                key = KeyEvent.KEYCODE_7;
             } else if (id == R.id.IncallPopupDialNumberEight) {
                 c = "8";
                 tone = 8;
-                key = 15; // KeyEvent.KEYCODE_8;
+                key = KeyEvent.KEYCODE_8;
             } else if (id == R.id.IncallPopupDialNumberNine) {
                 c = "9";
                 tone = 9;
-                key = 16; //KeyEvent.KEYCODE_9;
+                key = KeyEvent.KEYCODE_9;
             } else if (id == R.id.IncallPopupDialNumberZero) {
                 c = "0";
                 tone = 0;
-                key = 7; //KeyEvent.KEYCODE_0;
+                key = KeyEvent.KEYCODE_0;
             } else if (id == R.id.IncallPopupDialNumberPound) {
                 c = "#";
                 // Pound and star use tone values 11 and 10, past the digits 0 to 9.
                 tone = 11;
-                key = 18; //KeyEvent.KEYCODE_POUND;
+                key = KeyEvent.KEYCODE_POUND;
             } else if (id == R.id.IncallPopupDialNumberStar) {
                 c = "*";
                 tone = 10;
-                key = 17; //KeyEvent.KEYCODE_STAR;
+                key = KeyEvent.KEYCODE_STAR;
             } 
 
             m_DialpadText.append(c);

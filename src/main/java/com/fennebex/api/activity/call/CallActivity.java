@@ -147,9 +147,9 @@ public class CallActivity extends Activity
         }
 
         @Override
-        public void hangupCall(CallId _callId, EFreePhoneHangupCallReason _normal)
+        public void hangupCall(CallId _callId, EFreePhoneHangupCallReason _reason)
         {
-            CallActivity.this.hangupCall(_callId, _normal);
+            CallActivity.this.hangupCall(_callId, _reason);
         }
 
         @Override
@@ -172,11 +172,10 @@ public class CallActivity extends Activity
         @Override
         public void onClick(View _v)
         {
-            if (Build.VERSION.SDK_INT > 14)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
-                // 2 is the hide-navigation system UI flag. A tap on the screen lock hides the
-                // navigation bar again if it came back.
-                getWindow().getDecorView().setSystemUiVisibility(2);
+                // A tap on the screen lock hides the navigation bar again if it came back.
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
         }
     };
@@ -521,9 +520,9 @@ public class CallActivity extends Activity
                         m_ScreenLockView.setVisibility(View.VISIBLE);
                         m_ScreenLockView.setBackgroundColor(Color.BLACK);
                         
-                        if (Build.VERSION.SDK_INT > 14)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         {
-                            win.getDecorView().setSystemUiVisibility(2);
+                            win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                         }
                         
                     }
@@ -535,16 +534,16 @@ public class CallActivity extends Activity
                         if(m_Brightness >= 0)
                         {
                             android.view.WindowManager.LayoutParams lp = win.getAttributes();
-                            // -1 hands window brightness back to the system setting. This also
-                            // runs when m_Brightness is 0, unlike the dimming branch.
-                            lp.screenBrightness = -1.0f;
-                            lp.buttonBrightness = -1.0f;
+                            // Window brightness goes back to the system setting. This also runs
+                            // when m_Brightness is 0, unlike the dimming branch.
+                            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                            lp.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                             win.setAttributes(lp);
                         }
                         
-                        if(Build.VERSION.SDK_INT > 14)
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                         {
-                            win.getDecorView().setSystemUiVisibility(0);
+                            win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                         }
                      
                         win.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -557,11 +556,11 @@ public class CallActivity extends Activity
         }
     }
 
-    private void hangupCall(CallId _callId, EFreePhoneHangupCallReason _decline)
+    private void hangupCall(CallId _callId, EFreePhoneHangupCallReason _reason)
     {
         if (m_SipService != null)
         {
-            m_SipService.hangupCall(_callId, _decline);
+            m_SipService.hangupCall(_callId, _reason);
         }
         else
         {

@@ -190,17 +190,17 @@ public class CallState implements Disposable
 	 */
 	public boolean updateDisplayCallTimeWithDate(Date _dateSet)
 	{
-		boolean isActiveCall = false;
+		boolean updated = false;
 		
 		if(!this.requiresNewCallTimeFetch(_dateSet))
 		{
-			isActiveCall = true;
+			updated = true;
 			// seconds elapsed since the last fetch.
 			int diffInSeconds = (int) (_dateSet.getTime() - m_LastTimeCallTimeFetched.getTime())/ 1000;
 			this.setDisplayCallTimeElapsed(m_FetchedCallTimeElapsed + diffInSeconds);
 		}
 		
-		return isActiveCall;
+		return updated;
 	}
 	
 	public int getAutoDialerTimeElapsed() { return m_AutoDialerTimeElapsed; }

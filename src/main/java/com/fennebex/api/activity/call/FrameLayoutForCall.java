@@ -67,13 +67,13 @@ public class FrameLayoutForCall extends FrameLayout
 	protected void onConfigurationChanged(Configuration _configuration)
 	{
 		// Resync the Status Bar Height on this device, as it may have changed.
-		boolean m_WasShowingLockScreen = this.m_IsShowingLockScreen;
+		boolean wasShowingLockScreen = this.m_IsShowingLockScreen;
 		// Clearing the heights lets the next layout measure them again, then the lock height is
 		// captured again by that layout.
 		this.m_StatusBarHeight = Integer.MIN_VALUE;
 		this.m_ViewHeight = 0;
 		
-		this.setIsShowingLockScreen(m_WasShowingLockScreen);
+		this.setIsShowingLockScreen(wasShowingLockScreen);
 		this.m_Height = 0;
 	}
 	
@@ -116,7 +116,7 @@ public class FrameLayoutForCall extends FrameLayout
 		int height = m_IsShowingLockScreen ? m_Height : m_ViewHeight;
 		
 		View activeCallArea =  findViewById(R.id.active_call_layout);
-		View inCallScreenUnlocked = findViewById(R.id.in_call_screenlock);
+		View inCallScreenLock = findViewById(R.id.in_call_screenlock);
 		
 		int widthSpec = MeasureSpec.makeMeasureSpec(nvParentWidth, MeasureSpec.EXACTLY);
 		int heightSpecA = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
@@ -128,8 +128,8 @@ public class FrameLayoutForCall extends FrameLayout
 			activeCallArea.measure(widthSpec, heightSpecA);
 			activeCallArea.layout(0,0, nvParentWidth, height);
 
-			inCallScreenUnlocked.measure(widthSpec, heightSpecC);
-			inCallScreenUnlocked.layout(0, 0, nvParentWidth, m_ViewHeight);
+			inCallScreenLock.measure(widthSpec, heightSpecC);
+			inCallScreenLock.layout(0, 0, nvParentWidth, m_ViewHeight);
 		}
 		catch(Exception e)
 		{

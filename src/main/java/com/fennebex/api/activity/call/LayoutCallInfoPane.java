@@ -33,19 +33,19 @@ public class LayoutCallInfoPane extends FrameLayout {
 		
 		// Both children must exist in the inflated layout; a missing id makes the measure calls
 		// below throw.
-		View one = findViewById(R.id.call_info_area_border);
-		View two = findViewById(R.id.InCallInfoPanelCall0Panel);
+		View border = findViewById(R.id.call_info_area_border);
+		View callPanel = findViewById(R.id.InCallInfoPanelCall0Panel);
 		// First measure the border bar.
-		int hSpec1 = MeasureSpec.makeMeasureSpec(one.getLayoutParams().height, MeasureSpec.EXACTLY);
+		int hSpec1 = MeasureSpec.makeMeasureSpec(border.getLayoutParams().height, MeasureSpec.EXACTLY);
 		int wSpec = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
 
-		one.measure(wSpec, hSpec1);
+		border.measure(wSpec, hSpec1);
 		// The border bar sits flush against the bottom edge of the pane.
-		one.layout(0, h - one.getMeasuredHeight(), w, h);
+		border.layout(0, h - border.getMeasuredHeight(), w, h);
 
 		// The call pane fills the space above the border bar.
-		hSpec1 = MeasureSpec.makeMeasureSpec(h - one.getMeasuredHeight(), MeasureSpec.EXACTLY);
-		two.measure(wSpec, hSpec1);		
-		two.layout(0, 0, w, two.getMeasuredHeight());
+		hSpec1 = MeasureSpec.makeMeasureSpec(h - border.getMeasuredHeight(), MeasureSpec.EXACTLY);
+		callPanel.measure(wSpec, hSpec1);		
+		callPanel.layout(0, 0, w, callPanel.getMeasuredHeight());
 	}
 }
