@@ -123,13 +123,11 @@ public class NavigationBar extends RelativeLayout {
      * Hiding uses INVISIBLE, not GONE, so the button keeps its space and the title does not shift.
      */
     public void setRightFennebexButtonVisibility(boolean _visible) {
-        boolean shouldShow = _visible;
-        m_RightImageButton.setVisibility(shouldShow ? VISIBLE : INVISIBLE);
+        m_RightImageButton.setVisibility(_visible ? VISIBLE : INVISIBLE);
     }
 
     public void setLeftFennebexButtonVisibility(boolean _visible) {
-        boolean shouldShow = _visible;
-        m_LeftImageButton.setVisibility(shouldShow ? VISIBLE : INVISIBLE);
+        m_LeftImageButton.setVisibility(_visible ? VISIBLE : INVISIBLE);
     }
 
     /**

@@ -138,9 +138,9 @@ public class ContactDetailActivity extends ActivityWithNavigationBar {
         // Reached after the row's click delay; it returns the number and closes this screen.
         @Override
         public void onCallRequested(PhoneNumber _phoneNumber) {
-            Intent ireturn = new Intent(ContactDetailActivity.this, ContactSelectorActivity.class);
-            ireturn.putExtra("PHONE_NUMBER", _phoneNumber);
-            setResult(Activity.RESULT_OK, ireturn);
+            Intent resultIntent = new Intent(ContactDetailActivity.this, ContactSelectorActivity.class);
+            resultIntent.putExtra("PHONE_NUMBER", _phoneNumber);
+            setResult(Activity.RESULT_OK, resultIntent);
             finish();
         };
     };
@@ -156,9 +156,9 @@ public class ContactDetailActivity extends ActivityWithNavigationBar {
             // is wrapped in a PhoneNumber.
             PhoneNumber pn = new PhoneNumber (PhoneNumberConverter.convertToActual(item.getEndpointValue()));
             Log.d(LOG_TAG, "Phone Number for Result: "+pn.getInnerId());
-            Intent ireturn = new Intent();
-            ireturn.putExtra("PHONE_NUMBER", pn);
-            setResult(Activity.RESULT_OK, ireturn);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("PHONE_NUMBER", pn);
+            setResult(Activity.RESULT_OK, resultIntent);
         }
         finish();
     }

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennebex.api.R;
@@ -125,7 +124,7 @@ public class ContactDetailsAdapter extends BaseAdapter implements Disposable {
 
         final ContactDetail detail = (ContactDetail) getItem(_position);
         if (detail.getContactDetailType().equals(ContactDetail.EContactDetailType.Phone)) {
-            LinearLayout header = (LinearLayout) view.findViewById(R.id.contact_details_cell_header);
+            View header = view.findViewById(R.id.contact_details_cell_header);
             TextView phoneNumberText = (TextView) view.findViewById(R.id.contact_details_cell_phone_number);
             TextView phoneNumberType = (TextView) view.findViewById(R.id.contact_details_cell_phone_number_type);
 
@@ -158,7 +157,7 @@ public class ContactDetailsAdapter extends BaseAdapter implements Disposable {
                     final Context localContext = m_Context;
                     if (localContext != null) {
                         Resources res = localContext.getResources();
-                        final int hightLightDuration = res.getInteger(R.integer.fennebex_row_highlight_interval);
+                        final int highlightDuration = res.getInteger(R.integer.fennebex_row_highlight_interval);
                         final int clickDelay = localContext.getResources().getInteger(R.integer.fennebex_item_click_delay);
                         Drawable selectedItemDrawable = ImageUtils.getSelectedListItemDrawable(localContext);
                         final View v = _v;
@@ -170,7 +169,7 @@ public class ContactDetailsAdapter extends BaseAdapter implements Disposable {
                             public void run() {
                                 v.setBackgroundDrawable(null);
                             }
-                        }, hightLightDuration);
+                        }, highlightDuration);
                         // The call request fires after the click delay, and only when a delegate
                         // is still set then; after dispose the tap does nothing.
                         MainTaskHelper.postToMainThreadDelayed(new Runnable() {

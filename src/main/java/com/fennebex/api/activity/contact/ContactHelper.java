@@ -55,9 +55,9 @@ public class ContactHelper
 				if (tmpcolumnNames != null)
 				{					
 					columnNames = new ArrayList<String>();
-					for (String string : tmpcolumnNames) 
+					for (String columnName : tmpcolumnNames) 
 					{
-						columnNames.add(string);	
+						columnNames.add(columnName);	
 					}
 				}
 			}			

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ContactSelectorActivity extends ActivityWithNavigationBar
 {
 	private static final int REQUEST_CONTACT_DETAILS = 0;
-	public static final int RESULT_BACK_BUTTON_PRESSED = 1;
+	public static final int RESULT_BACK_BUTTON_PRESSED = RESULT_FIRST_USER;
 	
 	private ContactsRetriever m_ContactsProcessing = null;
 
@@ -79,7 +79,7 @@ public class ContactSelectorActivity extends ActivityWithNavigationBar
 		// results through m_ItemsLoadedEventHandler.
 		public void afterTextChanged(Editable _s)
 		{
-			disposeContactsAdatper();
+			disposeContactsAdapter();
 			if (m_ContactList != null)
 			{
 				m_ContactList.setAdapter(null);
@@ -164,7 +164,7 @@ public class ContactSelectorActivity extends ActivityWithNavigationBar
 				{
 					// The old adapter is disposed before the new one replaces it so its handler
 					// reference is cleared.
-					disposeContactsAdatper();
+					disposeContactsAdapter();
 					
 					ContactsAdapter contactsAdapter = new ContactsAdapter(
 							ContactSelectorActivity.this, 
@@ -253,7 +253,7 @@ public class ContactSelectorActivity extends ActivityWithNavigationBar
 		
 		m_ProgressBar.setVisibility(View.GONE);
 		
-		disposeContactsAdatper();
+		disposeContactsAdapter();
 		
 		if (m_ContactList != null)
 		{
@@ -267,7 +267,7 @@ public class ContactSelectorActivity extends ActivityWithNavigationBar
 		super.onStart();
 	}
 
-	private void disposeContactsAdatper()
+	private void disposeContactsAdapter()
 	{
 		if (m_ContactList != null && m_ContactList.getAdapter() instanceof Disposable)
 		{

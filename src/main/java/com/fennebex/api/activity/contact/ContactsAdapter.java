@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -179,8 +178,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactCellObject> implements 
 		{
 			//Cell
 			TextView tt = (TextView) v.findViewById(R.id.contact_cell_titleText);
-			String displayName = o.getDisplayName();
-			String title = displayName;
+			String title = o.getDisplayName();
 			if (tt != null)
 			{
 				tt.setTypeface(Typeface.DEFAULT_BOLD);
@@ -189,7 +187,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactCellObject> implements 
 			
 			//Section header
 			TextView ht = (TextView) v.findViewById(R.id.contact_cell_headerText);
-			RelativeLayout headerLayout = (RelativeLayout)v.findViewById(R.id.contact_cell_headerView);
+			View headerLayout = v.findViewById(R.id.contact_cell_headerView);
 			String mySortOrderCharacter = getSortOrderCharacter(getItem(_position));
 			
 			// A header shows only on the first row of each letter run, found by comparing with the
@@ -215,7 +213,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactCellObject> implements 
 					{
 						if (ContactsAdapter.this.getContext() != null)
 						{
-							final int hightLightDuration = ContactsAdapter.this.getContext().getResources().getInteger(R.integer.fennebex_row_highlight_interval);
+							final int highlightDuration = ContactsAdapter.this.getContext().getResources().getInteger(R.integer.fennebex_row_highlight_interval);
 							final int clickDelay = ContactsAdapter.this.getContext().getResources().getInteger(R.integer.fennebex_item_click_delay);						
 							
 							Drawable background = ImageUtils.getSelectedListItemDrawable(ContactsAdapter.this.getContext());
@@ -231,7 +229,7 @@ public class ContactsAdapter extends ArrayAdapter<ContactCellObject> implements 
 								{
 									_v.setBackgroundDrawable(null);
 								}
-							}, hightLightDuration);
+							}, highlightDuration);
 							
 							MainTaskHelper.postToMainThreadDelayed(new Runnable()
 							{
@@ -293,10 +291,10 @@ public class ContactsAdapter extends ArrayAdapter<ContactCellObject> implements 
 			}
 			
 			String sec = m_Sections[_section];	
-			Integer theInte = alphaIndexer.get(sec);
-			if (theInte != null)
+			Integer position = alphaIndexer.get(sec);
+			if (position != null)
 			{
-				retVal = theInte;
+				retVal = position;
 			}
 		}
 		return retVal;

@@ -3,6 +3,7 @@ package com.fennebex.api.activity.contact;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 
 import com.fennebex.helper.ApiLevel;
@@ -91,9 +92,9 @@ public class ContactsRetriever implements Disposable
 		final String contactDisplayColumn;
 		String contactSortColumn;
 		
-		final ArrayList<String> projectionUnformatedColumns = ContactHelper.getAllAvailableContactColumns( m_Context );
+		final ArrayList<String> projectionUnformattedColumns = ContactHelper.getAllAvailableContactColumns( m_Context );
 		
-		if( projectionUnformatedColumns == null )
+		if( projectionUnformattedColumns == null )
 			return;
 		
 		contactDisplayColumn = ContactsContract.Contacts.DISPLAY_NAME;
@@ -101,12 +102,12 @@ public class ContactsRetriever implements Disposable
 		// pick a sort column the provider actually exposes, falling back to the display name
 		contactSortColumn = "sort_key";
 		// Below API 8 "sort_key" is not used, so the display name sorts instead.
-		if( ApiLevel.getLevel() < 8 )
+		if( ApiLevel.getLevel() < Build.VERSION_CODES.FROYO )
 			contactSortColumn = ContactsContract.Contacts.DISPLAY_NAME;
 		
 		// Falls back in order: sort_key, then display name; display_name_alt is only tried when
 		// the display name itself is missing, and the check below catches that too.
-		if( !projectionUnformatedColumns.contains( contactSortColumn ) )
+		if( !projectionUnformattedColumns.contains( contactSortColumn ) )
 		{
 			if( contactSortColumn.equalsIgnoreCase( "sort_key" ) )
 				contactSortColumn = ContactsContract.Contacts.DISPLAY_NAME;
@@ -114,7 +115,7 @@ public class ContactsRetriever implements Disposable
 				contactSortColumn = "display_name_alt";
 		}
 		
-		if( !projectionUnformatedColumns.contains( contactSortColumn ) )
+		if( !projectionUnformattedColumns.contains( contactSortColumn ) )
 			contactSortColumn = ContactsContract.Contacts.DISPLAY_NAME;
 		
 		ArrayList<String> projectionColumns = new ArrayList<String>();

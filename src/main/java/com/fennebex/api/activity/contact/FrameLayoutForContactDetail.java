@@ -36,49 +36,49 @@ public class FrameLayoutForContactDetail extends FrameLayoutForHeaderPopup{
 		int width = _right - _left;
 		int height = _bottom - _top;
 
-		View luiCoreArea = this.findViewById( R.id.ContactDetailPopupInfoListLayout );
-		View googleInfoArea = this.findViewById( R.id.contact_detail_info );
+		View listArea = this.findViewById( R.id.ContactDetailPopupInfoListLayout );
+		View infoArea = this.findViewById( R.id.contact_detail_info );
 		
 		
-		int googleInfoHeight;
-		int coreLuiHeight;
-		int coreLuiWidth = width;
+		int infoHeight;
+		int listHeight;
+		int listWidth = width;
 		
 		// In landscape on non-square screens the info area takes a quarter of the height,
 		// otherwise a fifth of the width; for example 1280x720 landscape gives 180, and 720 wide
 		// portrait gives 144.
 		if( !FennebexHelper.instance( getContext() ).isSquare() && height < width )
 		{
-			googleInfoHeight = height/4; 
+			infoHeight = height/4; 
 		}
 		else
 		{
-			googleInfoHeight = width/5;
+			infoHeight = width/5;
 		}
 		
-		coreLuiHeight = height - googleInfoHeight;
+		listHeight = height - infoHeight;
 
 		int widthMeasureSpec =
-				MeasureSpec.makeMeasureSpec( coreLuiWidth, MeasureSpec.EXACTLY );
+				MeasureSpec.makeMeasureSpec( listWidth, MeasureSpec.EXACTLY );
 		int heightMeasureSpecPreferBest =
-				MeasureSpec.makeMeasureSpec( googleInfoHeight, MeasureSpec.EXACTLY );
+				MeasureSpec.makeMeasureSpec( infoHeight, MeasureSpec.EXACTLY );
 		
 		// If either view is missing, the exception skips the layout for this pass.
 		try{
-			googleInfoArea.measure( widthMeasureSpec, heightMeasureSpecPreferBest );
+			infoArea.measure( widthMeasureSpec, heightMeasureSpecPreferBest );
 			
 			heightMeasureSpecPreferBest =
-					MeasureSpec.makeMeasureSpec( coreLuiHeight,
+					MeasureSpec.makeMeasureSpec( listHeight,
 							MeasureSpec.EXACTLY );
 			
-			luiCoreArea.measure( widthMeasureSpec, heightMeasureSpecPreferBest );
+			listArea.measure( widthMeasureSpec, heightMeasureSpecPreferBest );
 	
-			googleInfoArea.layout( _left,
+			infoArea.layout( _left,
 					_top,
 					_right,
-					_top + googleInfoArea.getMeasuredHeight() );
-			luiCoreArea.layout( _left,
-					_top + googleInfoArea.getMeasuredHeight()
+					_top + infoArea.getMeasuredHeight() );
+			listArea.layout( _left,
+					_top + infoArea.getMeasuredHeight()
 							,
 					_right,
 					_bottom );

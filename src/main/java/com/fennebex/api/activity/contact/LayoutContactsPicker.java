@@ -46,7 +46,7 @@ public class LayoutContactsPicker extends LinearLayout
 			return false;
 		
 		// The cast fails at runtime unless the adapter's sections really are strings.
-		String[] sectionsArray = (String[])(Object)_listAdapter.getSections();
+		String[] sectionsArray = (String[])_listAdapter.getSections();
 		final Hashtable<String,Integer> sectionPositions = new Hashtable<String,Integer>();
 		
 		if (sectionsArray == null)
@@ -112,9 +112,9 @@ public class LayoutContactsPicker extends LinearLayout
 								float x = _event.getRawX() - position[0];
 								float y = _event.getRawY() - position[1];
 								
-								int heightChildren = LayoutContactsPicker.this.getChildCount();
+								int childCount = LayoutContactsPicker.this.getChildCount();
 								
-								for (int indx = 0; indx < heightChildren; indx++)
+								for (int indx = 0; indx < childCount; indx++)
 								{
 									boolean result = PositionHelper.isChildInPositionWithinParent( LayoutContactsPicker.this, LayoutContactsPicker.this
 											.getChildAt( indx ), x,
@@ -163,7 +163,7 @@ public class LayoutContactsPicker extends LinearLayout
 		{
 			for (int x=0; x < this.getChildCount(); x++)
 			{
-				((TextView)this.getChildAt(x)).setVisibility(View.VISIBLE);
+				this.getChildAt(x).setVisibility(View.VISIBLE);
 			}
 		}
 		m_lastHeight = MeasureSpec.getSize( heightMeasureSpec );
@@ -173,7 +173,7 @@ public class LayoutContactsPicker extends LinearLayout
 			float currentTextSize = ((TextView)this.getChildAt(0)).getTextSize();
 			float requireTextSize = currentTextSize;
 			float minTextSize = 15;
-			float satifiedRatio = 0;
+			float satisfiedRatio = 0;
 			
 			// Each letter gets an equal share of the height; for example 600 pixels over 26
 			// letters gives 23.
@@ -182,7 +182,7 @@ public class LayoutContactsPicker extends LinearLayout
 			{
 				float textDelta = ((TextView)this.getChildAt(0)).getTextSize();
 				
-				satifiedRatio = (float)((TextView)this.getChildAt(0)).getLineHeight()/(float)heightExpectedPerTextView;
+				satisfiedRatio = (float)((TextView)this.getChildAt(0)).getLineHeight()/(float)heightExpectedPerTextView;
 				// shrink the text one step at a time until a line fits, but not below the minimum size
 				while ((textDelta > minTextSize)&&(((TextView)this.getChildAt(0)).getLineHeight() > heightExpectedPerTextView))
 				{
@@ -193,7 +193,7 @@ public class LayoutContactsPicker extends LinearLayout
 						break;
 					}
 					((TextView)this.getChildAt(0)).setTextSize( TypedValue.COMPLEX_UNIT_PX, textDelta );
-					satifiedRatio = (float)((TextView)this.getChildAt(0)).getLineHeight()/(float)heightExpectedPerTextView;
+					satisfiedRatio = (float)((TextView)this.getChildAt(0)).getLineHeight()/(float)heightExpectedPerTextView;
 				}
 				requireTextSize = textDelta;
 			}
@@ -210,17 +210,17 @@ public class LayoutContactsPicker extends LinearLayout
 				}
 				else
 				{
-					int heightCount = this.getChildCount();
+					int childCount = this.getChildCount();
 					// Once the text is at the minimum size, every nth letter is hidden, with n
 					// taken from how far the line height overshoots its share; for example a ratio
 					// of 1.5 gives 1/0.5+1 = 3, hiding indices 0, 3, 6 and so on. Every letter takes
 					// the minimum size.
-					int satifiedModVisibility = (int)(1/(satifiedRatio-1))+1;
-					for (int indx = 0; indx < heightCount; indx++)
+					int satisfiedModVisibility = (int)(1/(satisfiedRatio-1))+1;
+					for (int indx = 0; indx < childCount; indx++)
 					{
-						if (indx%satifiedModVisibility == 0)
+						if (indx%satisfiedModVisibility == 0)
 						{
-							((TextView)this.getChildAt( indx )).setVisibility(View.GONE);
+							this.getChildAt( indx ).setVisibility(View.GONE);
 						}
 						((TextView)this.getChildAt( indx )).setTextSize( TypedValue.COMPLEX_UNIT_PX, requireTextSize );
 					}
@@ -231,15 +231,15 @@ public class LayoutContactsPicker extends LinearLayout
 				//fits proper, now we need to calculate visibility to fit components
 				if (requireTextSize < minTextSize)
 				{
-					int heightCount = this.getChildCount();
-					int satifiedModVisibility = (int)(1/(satifiedRatio-1))+1;
-					if (satifiedModVisibility > 0)
+					int childCount = this.getChildCount();
+					int satisfiedModVisibility = (int)(1/(satisfiedRatio-1))+1;
+					if (satisfiedModVisibility > 0)
 					{
-						for (int indx = 0; indx < heightCount; indx++)
+						for (int indx = 0; indx < childCount; indx++)
 						{
-							if (indx%satifiedModVisibility == 0)
+							if (indx%satisfiedModVisibility == 0)
 							{
-								((TextView)this.getChildAt( indx )).setVisibility(View.GONE);
+								this.getChildAt( indx ).setVisibility(View.GONE);
 								((TextView)this.getChildAt( indx )).setTextSize( TypedValue.COMPLEX_UNIT_PX, requireTextSize );
 							}
 						}
