@@ -1,6 +1,7 @@
 package com.fennebex.audio;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.fennebex.helper.ApiLevel;
 import com.fennebex.utils.ContextHelper;
@@ -16,7 +17,7 @@ public abstract class AudioFocus {
         String className = AudioFocus.class.getName();
 
         // Level 8 or higher loads AudioFocusNew; anything lower loads AudioFocusOld.
-        if(ApiLevel.getLevel() >= 8)
+        if(ApiLevel.getLevel() >= Build.VERSION_CODES.FROYO)
             className += "New";
         else
             className += "Old";
@@ -42,6 +43,6 @@ public abstract class AudioFocus {
     {
     }
 
-    public abstract void requestFocus(int _mode, int _duration);
+    public abstract void requestFocus(int _audioStream, int _duration);
     public abstract void releaseFocus();
 }

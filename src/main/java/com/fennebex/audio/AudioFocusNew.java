@@ -25,13 +25,13 @@ public class AudioFocusNew extends AudioFocus {
     }
 
     @Override
-    public void requestFocus(int _mode, int _duration)
+    public void requestFocus(int _audioStream, int _duration)
     {
         // Repeated requests are ignored until releaseFocus runs, so focus is requested once per
         // held period whatever the result of the request.
         if(!this.m_Focused)
         {
-            this.m_AudioManager.requestAudioFocus(this.m_FocusChangedListener, _mode, _duration);
+            this.m_AudioManager.requestAudioFocus(this.m_FocusChangedListener, _audioStream, _duration);
             this.m_Focused = true;
         }
     }

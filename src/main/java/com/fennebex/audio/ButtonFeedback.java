@@ -154,11 +154,11 @@ public class ButtonFeedback implements Disposable {
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
                 if (this.m_DialPressTone) {
-                    Hashtable<Integer, MediaPlayer> osp = this.m_MediaPlayers;
-                    if (osp != null) {
+                    Hashtable<Integer, MediaPlayer> mediaPlayers = this.m_MediaPlayers;
+                    if (mediaPlayers != null) {
                         try {
                             // NOTE: Avoid race conditions
-                            MediaPlayer mp = osp.get(tone);
+                            MediaPlayer mp = mediaPlayers.get(tone);
                             // A missing or zero-length player triggers a forced reload; the
                             // listener then retries this tone once it is ready.
                             if (mp != null && mp.getDuration() > 0) {
@@ -191,10 +191,10 @@ public class ButtonFeedback implements Disposable {
 
         @Override
         public void onFileAdded(int _toneKey) {
-            Hashtable<Integer, MediaPlayer> osp = m_MediaPlayers;
+            Hashtable<Integer, MediaPlayer> mediaPlayers = m_MediaPlayers;
             // No null check here; stop running between loading and this callback leaves the map
             // null.
-            MediaPlayer mp = osp.get(_toneKey);
+            MediaPlayer mp = mediaPlayers.get(_toneKey);
             if (mp != null)
                 giveFeedback(_toneKey);
         }
@@ -206,10 +206,10 @@ public class ButtonFeedback implements Disposable {
 
     private void addMediaPlayer(final int _toneDTMF, String _fileName, final boolean _force, final OnFileAddedListener _onFileAddedListener) {
         Context context = this.m_Context;
-        Hashtable<Integer, MediaPlayer> osp = this.m_MediaPlayers;
+        Hashtable<Integer, MediaPlayer> mediaPlayers = this.m_MediaPlayers;
         // Loads only while started with a live map, and skips keys that already have a player
         // unless forced.
-        boolean result = context != null && osp != null && this.m_Started && (!this.m_MediaPlayers.containsKey(_toneDTMF) || _force);
+        boolean result = context != null && mediaPlayers != null && this.m_Started && (!this.m_MediaPlayers.containsKey(_toneDTMF) || _force);
         if (result) {
             try {
                 AssetFileDescriptor afd = context.getAssets().openFd(_fileName);
@@ -231,8 +231,8 @@ public class ButtonFeedback implements Disposable {
 
                         @Override
                         public void onPrepared(MediaPlayer _mp) {
-                            Hashtable<Integer, MediaPlayer> osp = m_MediaPlayers;
-                            MediaPlayer oldMediaPlayer = osp != null ? osp.get(_toneDTMF) : null;
+                            Hashtable<Integer, MediaPlayer> mediaPlayers = m_MediaPlayers;
+                            MediaPlayer oldMediaPlayer = mediaPlayers != null ? mediaPlayers.get(_toneDTMF) : null;
                             // A forced reload replaces the old player; it is stopped and released
                             // before the new one is stored.
                             if (oldMediaPlayer != null && _force) {
@@ -245,9 +245,9 @@ public class ButtonFeedback implements Disposable {
 
                             // Without a forced reload an existing player is kept and the new one
                             // released, so each key holds at most one player.
-                            boolean add = osp != null && m_Started && oldMediaPlayer == null;
+                            boolean add = mediaPlayers != null && m_Started && oldMediaPlayer == null;
                             if (add) {
-                                osp.put(_toneDTMF, _mp);
+                                mediaPlayers.put(_toneDTMF, _mp);
                                 if (_onFileAddedListener != null)
                                     _onFileAddedListener.onFileAdded(_toneDTMF);
                             }

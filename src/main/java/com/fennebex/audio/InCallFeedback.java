@@ -24,11 +24,11 @@ public class InCallFeedback {
     }
 
     public void startRingingTone() {
-        this.startTone(35);
+        this.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK);
     }
 
     public void startBusyTone() {
-        this.startTone(40);
+        this.startTone(ToneGenerator.TONE_CDMA_NETWORK_BUSY);
     }
 
     public Context getContext() {

@@ -1,6 +1,7 @@
 package com.fennebex.bluetooth;
 
 import android.content.Context;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.fennebex.events.BluetoothTurnedOnEventHandler;
@@ -51,7 +52,7 @@ public abstract class BluetoothServices implements Disposable
         {
             className += "HoneyComb";
         }
-        else if (ApiLevel.getLevel() >= 8)
+        else if (ApiLevel.getLevel() >= Build.VERSION_CODES.FROYO)
         {
             className += "New";
         }

@@ -270,11 +270,11 @@ public class BluetoothServicesIceCream extends BluetoothServices
             final BluetoothClass btClass = _device.getBluetoothClass();
             if (btClass != null)
             {
-                final int classic = btClass.getDeviceClass();
+                final int deviceClass = btClass.getDeviceClass();
                 // 1036 is audio/video class 0x040C, which has no named constant
-                if (btClass.hasService(BluetoothClass.Service.RENDER) || classic == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
-                        || classic == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || classic == 1036
-                        || classic == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)
+                if (btClass.hasService(BluetoothClass.Service.RENDER) || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET
+                        || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO || deviceClass == 1036
+                        || deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)
                 {
                     // m_AudioManager is checked here because this can run from callbacks before
                     // init has set it.

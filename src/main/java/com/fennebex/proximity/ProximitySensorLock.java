@@ -31,16 +31,15 @@ public class ProximitySensorLock
             PowerManager pman = (PowerManager)ContextHelper.toApplicationContext(_context).getSystemService(Context.POWER_SERVICE);
             if(pman != null)
             {
-                Class c = pman.getClass();
                 try
                 {
-                	Class<?> pmanClass = c;
+                	Class<?> pmanClass = pman.getClass();
                     // The level constant is read by reflection rather than referenced directly.
                     s_WakeLockKey = PowerManager.class.getDeclaredField("PROXIMITY_SCREEN_OFF_WAKE_LOCK").getInt(null);
                     boolean supportProximity;
                     // API 17 and later ask for support by level; older releases test the key bit
                     // against the supported-flags mask.
-                    if(Build.VERSION.SDK_INT >= 17)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                     	Method levelSupportedMethod = pmanClass.getDeclaredMethod("isWakeLockLevelSupported", Integer.TYPE);
                     	supportProximity = (Boolean)levelSupportedMethod.invoke(pman,s_WakeLockKey);
@@ -129,9 +128,9 @@ public class ProximitySensorLock
             {
                 try
                 {
-                	// Calls release(int) with flag 1 before the plain release; failures are
-                	// ignored and the plain release still runs.
-                	m_SuperReleaseMethod.invoke(m_ProximitySensorWakeLock,new Object[] { Integer.valueOf(1) });
+                	// Calls release(int) with the wait-for-no-proximity flag before the plain
+                	// release; failures are ignored and the plain release still runs.
+                	m_SuperReleaseMethod.invoke(m_ProximitySensorWakeLock,new Object[] { Integer.valueOf(PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY) });
                 }
                 catch(Exception e) { }
             }

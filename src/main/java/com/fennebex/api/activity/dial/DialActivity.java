@@ -376,7 +376,7 @@ public class DialActivity extends ActivityWithNavigationBar
 
 	                        // Pasted text is mapped to keypad digits, so a letter-based number
 	                        // becomes digits and other characters are dropped.
-	                        StringBuffer output = pasteFormater(_clipboard.getText().toString());
+	                        StringBuffer output = pasteFormatter(_clipboard.getText().toString());
 	                        	                        
 	                        m_DialledNumber.append(output);
 	                        updateDisplayForDialledNumber();
@@ -559,7 +559,7 @@ public class DialActivity extends ActivityWithNavigationBar
      * Maps letters to their keypad digits, case-insensitively. Characters in "*#1234567890+- " are
      * kept and everything else is dropped. Example: "1-800-FLOWERS" becomes "1-800-3569377".
      */
-    private static StringBuffer pasteFormater(String input)
+    private static StringBuffer pasteFormatter(String input)
     {
 		String text;
         StringBuffer temp = new StringBuffer();

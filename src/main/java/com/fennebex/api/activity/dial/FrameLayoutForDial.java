@@ -46,13 +46,13 @@ public class FrameLayoutForDial extends FrameLayoutForHeaderPopup
 		
 		int dialpadHeight = height - infoAreaHeight;
 		
-		int pw = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 
-		int tempModSpec1 = View.MeasureSpec.makeMeasureSpec(infoAreaHeight, View.MeasureSpec.EXACTLY);
-		infoArea.measure(pw, tempModSpec1);
+		int infoAreaHeightSpec = View.MeasureSpec.makeMeasureSpec(infoAreaHeight, View.MeasureSpec.EXACTLY);
+		infoArea.measure(widthSpec, infoAreaHeightSpec);
 		
-		int tempModSpec2 = View.MeasureSpec.makeMeasureSpec(dialpadHeight, View.MeasureSpec.EXACTLY);
-		dialPad.measure(pw, tempModSpec2);
+		int dialPadHeightSpec = View.MeasureSpec.makeMeasureSpec(dialpadHeight, View.MeasureSpec.EXACTLY);
+		dialPad.measure(widthSpec, dialPadHeightSpec);
 		
 		infoArea.layout(l, t, r, t + infoArea.getMeasuredHeight());
 
