@@ -97,14 +97,14 @@ public class DeviceHelper {
 		}
 		
 		s_UseOpenSL = checkForOpenSLSupport();
-		s_IceCreamAndNewer = ApiLevel.getLevel() >= 14;
-		s_HoneyCombAndNewer = ApiLevel.getLevel() >= 11;
-		s_IceCreamMRAndNewer = ApiLevel.getLevel() >= 15;
-		s_JellyBeanAndNewer = ApiLevel.getLevel() >= 16;
+		s_IceCreamAndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+		s_HoneyCombAndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.HONEYCOMB;
+		s_IceCreamMRAndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
+		s_JellyBeanAndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.JELLY_BEAN;
 		// True only for API levels 16 and 17.
-		s_JellyBeanOrJellyBeanMR1 = s_JellyBeanAndNewer && ApiLevel.getLevel() <= 17;
-		s_JellyBeanMR2AndNewer = ApiLevel.getLevel() >= 18;
-		s_KitKatAndNewer = ApiLevel.getLevel() >= 19;
+		s_JellyBeanOrJellyBeanMR1 = s_JellyBeanAndNewer && ApiLevel.getLevel() <= Build.VERSION_CODES.JELLY_BEAN_MR1;
+		s_JellyBeanMR2AndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+		s_KitKatAndNewer = ApiLevel.getLevel() >= Build.VERSION_CODES.KITKAT;
 		// Samsung devices below API 14.
 		s_OlderSamsung = Build.BRAND.equalsIgnoreCase("samsung") && !s_IceCreamAndNewer;
 		s_OlderGalaxyS = false;
@@ -179,13 +179,13 @@ public class DeviceHelper {
 		String deviceName = Build.DEVICE.toLowerCase();
 		Log.i(DeviceHelper.class.getName(), "Device Name: " + Build.DEVICE);
 		/* correct format: armeabi-v7a */
-		String s = Build.CPU_ABI;
-		Log.i(DeviceHelper.class.getName(),"Device ABI: " + s);
-		String s2 = Build.CPU_ABI2;
+		String cpuAbi = Build.CPU_ABI;
+		Log.i(DeviceHelper.class.getName(),"Device ABI: " + cpuAbi);
+		String cpuAbi2 = Build.CPU_ABI2;
 		if(!s_IsBlackberry)
 		{
 			// CPU_ABI2 may be null, so it is checked before use.
-			boolean correctArch = s.startsWith("armeabi-v7a") || (s2 != null && s2.startsWith("armeabi-v7a"));
+			boolean correctArch = cpuAbi.startsWith("armeabi-v7a") || (cpuAbi2 != null && cpuAbi2.startsWith("armeabi-v7a"));
 			if(correctArch)
 			{
 				ArrayList<String> forceUseArrayList = new ArrayList<String>();
@@ -193,8 +193,8 @@ public class DeviceHelper {
 				// Blocking uses a prefix match, while the force list needs the whole device name
 				// to match. For example, "gt-s7560m" passes even though it starts with a blocked
 				// prefix.
-				for(String ds : NON_OPEN_SL_DEVICES){
-					if (deviceName.startsWith(ds))
+				for(String devicePrefix : NON_OPEN_SL_DEVICES){
+					if (deviceName.startsWith(devicePrefix))
 					{
 						// We have to look at the list of devices that override the use of OpenSL
 						if (!forceUseArrayList.contains(deviceName))
@@ -202,12 +202,12 @@ public class DeviceHelper {
 					}
 				}
 				// exception for u8510 gingerbread open sl support
-				if(Build.VERSION.SDK_INT>=14)
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				{
 					return true;
 				}
 				else if(deviceName.equalsIgnoreCase("u8510")
-						&& Build.VERSION.SDK_INT>=10)
+						&& Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					return true;
 				}
@@ -326,7 +326,7 @@ public class DeviceHelper {
 		isIceCreamAndNewer() ?  0.8f : 0.4f;
 	}
 	
-	public static float getDefaultReceiverVolme()
+	public static float getDefaultReceiverVolume()
 	{
 		// The older Galaxy S and X10 get 0.6. API 14 and newer gets 1.0, except the Tab 3, which
 		// gets 1.25. Everything else also gets 1.25.

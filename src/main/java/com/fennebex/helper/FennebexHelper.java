@@ -92,10 +92,10 @@ public class FennebexHelper {
 		// For example, 800x760 gives 40/760, about 5.3%, so it is square.
 		if(delta > 0)
 		{
-			float lenghtPercent = (float)delta / (float)smaller;
+			float lengthPercent = (float)delta / (float)smaller;
 			// Where delta is 0 or less, the division is skipped, so a zero smaller side only
 			// divides when delta is positive.
-			m_Square = lenghtPercent < 0.10;
+			m_Square = lengthPercent < 0.10;
 		}
 		else
 			m_Square = true;

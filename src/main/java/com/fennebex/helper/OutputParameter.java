@@ -1,10 +1,10 @@
 package com.fennebex.helper;
 
-public class OutputParameter<TInnterType> {
-	private TInnterType m_Value;
-	public TInnterType getValue() { return m_Value; }
+public class OutputParameter<TInnerType> {
+	private TInnerType m_Value;
+	public TInnerType getValue() { return m_Value; }
 	
-	public void setValue(TInnterType _value) {
+	public void setValue(TInnerType _value) {
 		m_Value = _value;
 	}
 	

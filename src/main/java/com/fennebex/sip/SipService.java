@@ -43,7 +43,7 @@ public class SipService
 	private final SipState m_SipState = new SipState();
 
 	private FreePhoneUserCredentials m_Creds = new FreePhoneUserCredentials();
-	private final SipWakeLock m_SipWaitLock;	
+	private final SipWakeLock m_SipWakeLock;	
 	private CallWakeLock m_CallWakeLock;
 
 	private Context m_ApplicationContext;
@@ -67,7 +67,7 @@ public class SipService
     	m_ApplicationContext = ContextHelper.toApplicationContext(_context);
     	ProximitySensorLock.initialize(m_ApplicationContext);
 		
-		m_SipWaitLock = new SipWakeLock(m_ApplicationContext);
+		m_SipWakeLock = new SipWakeLock(m_ApplicationContext);
 		m_CallWakeLock = new CallWakeLock(m_ApplicationContext);		
 		m_AudioManager = (AudioManager)m_ApplicationContext.getSystemService(Context.AUDIO_SERVICE);
 		
@@ -123,7 +123,7 @@ public class SipService
 		m_AudioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
 		m_CallWakeLock.reset();
 		m_CallCache.reset();
-        m_SipWaitLock.close();
+        m_SipWakeLock.close();
 		return status;
 	}
 	
@@ -135,7 +135,7 @@ public class SipService
 		EFreePhoneStatus status;
 				
 		status = SipAdapter.suaInit(
-				m_SipState, m_SipWaitLock, m_ApplicationContext);
+				m_SipState, m_SipWakeLock, m_ApplicationContext);
 
 		// Registration is attempted only after a successful init. The init failure status is
 		// returned unchanged.

@@ -44,15 +44,15 @@ public class SipState implements Serializable {
 	
 	private class AudioStartItem
 	{
-		private EAudioStartReason m_resetReason;
+		private EAudioStartReason m_startReason;
 		private Thread m_requestThread;
 		
-		public EAudioStartReason getResetReason() { return m_resetReason; }
+		public EAudioStartReason getStartReason() { return m_startReason; }
 		public Thread getRequestThread() { return m_requestThread; }
 
-		public AudioStartItem(EAudioStartReason _resetReason)
+		public AudioStartItem(EAudioStartReason _startReason)
 		{
-			m_resetReason = _resetReason;
+			m_startReason = _startReason;
 			m_requestThread = Thread.currentThread();
 		}
 	}
@@ -160,14 +160,14 @@ public class SipState implements Serializable {
 	
 	public EAudioStartReason getAudioStartReason() 
 	{ 		
-		AudioStartItem resetItem = m_AudioStartReason;
+		AudioStartItem startItem = m_AudioStartReason;
 		EAudioStartReason reason = EAudioStartReason.Undefined;
 		
 		// A start reason set on another thread reads as Undefined, so a reason only applies inside
 		// the call chain that set it.
-		if(resetItem != null && resetItem.getRequestThread() == Thread.currentThread())
+		if(startItem != null && startItem.getRequestThread() == Thread.currentThread())
 		{
-			reason = resetItem.getResetReason();
+			reason = startItem.getStartReason();
 		}
 		
 		return reason;
