@@ -48,13 +48,14 @@ public abstract class FrameLayoutForHeaderPopup extends FrameLayout {
         int parentHeight = _bottom - _top;
         // The layout must contain a view with id popup_navigation_bar, or the next line throws.
         View controlBarView = findViewById(R.id.popup_navigation_bar);
+        // Read before the measure call below, so the content's top uses the bar's height from the
+        // previous measure pass.
+        int controlBarHeight = controlBarView.getMeasuredHeight();
 
         // Out of search mode the bar wraps its content, up to the full height.
         int controlBarWidthSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
         int controlBarHeightSpec = MeasureSpec.makeMeasureSpec(m_SearchMode? 0 : parentHeight, m_SearchMode? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
         controlBarView.measure(controlBarWidthSpec, controlBarHeightSpec);
-        // Read after the measure call above, so the content starts at the top in search mode.
-        int controlBarHeight = controlBarView.getMeasuredHeight();
 
         if (!m_SearchMode) {
             controlBarView.layout(0, 0, parentWidth, controlBarView.getMeasuredHeight());

@@ -97,7 +97,7 @@ public class ContactSelectorActivityTest
 		tap(picker, search);
 		View cancel = picker.findViewById(R.id.search_cancel_button);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
-		assertEquals("the bar is hidden, nothing above the info pane", 0, info.getTop());
+		assertEquals("the search box and Cancel start at the bar's bottom, not under it", bar.getBottom(), info.getTop());
 		search.setText("bo");
 		adapter = awaitList(list, adapter);
 		assertEquals(Arrays.asList("Bea Bond", "Bob Brown"), names(adapter));
